@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Start and stop notifications, exposed by ModuleManager.getLifecycleCallback.
+ */
+public interface LifecycleCallback {
+    void onStart();
+    void onStop();
+}
