@@ -3,9 +3,9 @@ package app.core;
 import android.app.Activity;
 
 /**
- * Module handed an activity, with a separate entry point for payment.
+ * Module that reports the app launch with an activity, with a separate entry point for payment.
  */
 public interface ActivityModule {
-    void onActivity(Activity activity);
+    void reportAppLaunch(Activity activity);
     void onActivityPay(Activity activity, ConfigCallback config);
 }

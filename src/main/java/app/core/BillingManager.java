@@ -314,7 +314,7 @@ public class BillingManager {
         }
         params.add(param);
         String json = JsonUtil.toJson(params);
-        ConfigStore.set("gOrders", json);
+        ConfigStore.save("gOrders", json);
     }
 
     /**
@@ -355,7 +355,7 @@ public class BillingManager {
      * Re-reads ConfigStore on every call. Callers treat a null result as no stored orders.
      */
     private List<PaymentParam> loadOrders() {
-        String json = ConfigStore.get("gOrders", null);
+        String json = ConfigStore.read("gOrders", null);
         Type type = new TypeToken<List<PaymentParam>>() {}.getType();
         List<PaymentParam> params = JsonUtil.fromJson(json, type);
         return params;
@@ -380,7 +380,7 @@ public class BillingManager {
         }
         if (found) {
             String json = JsonUtil.toJson(params);
-            ConfigStore.set("gOrders", json);
+            ConfigStore.save("gOrders", json);
         }
     }
 
@@ -397,7 +397,7 @@ public class BillingManager {
                     @Override
                     public void run() {
                         Toast.makeText(ActivityHolder.getContext(),
-                                ResourceIds.getStringId(ActivityHolder.getContext(), "quatetia_payment_pending"),
+                                ResourceIds2.getStringId(ActivityHolder.getContext(), "quatetia_payment_pending"),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }, 1);
@@ -408,14 +408,14 @@ public class BillingManager {
         }
         HttpRequest request = RequestFactory.createValidateRequest(param, isRealOrder);
         request.setTag(param.getOrderId());
-        request.setCallback(new HttpRequestCallback() {
+        request.setListener(new HttpRequestCallback() {
             @Override
             public void onStart(HttpRequest httpRequest) {
                 LogUtil.logLong("start validating purchase " + param.getOrderId());
             }
 
             @Override
-            public void onSuccess(HttpRequest httpRequest, JSONObject rsp) {
+            public void onResponse(HttpRequest httpRequest, JSONObject rsp) {
                 final int code = rsp.optInt("resultCode");
                 // resultCode 200 and 40006 both lead to consumption. Any other code fails the
                 // payment without consuming, so the purchase stays available to a later restore.
@@ -435,7 +435,7 @@ public class BillingManager {
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, Exception e) {
+            public void onError(HttpRequest httpRequest, Exception e) {
                 LogUtil.logLong("Order " + param.getOrderId() + ", payment validate failure");
                 if (paymentListener != null) {
                     paymentListener.paymentFailed(e.getLocalizedMessage());
@@ -466,7 +466,7 @@ public class BillingManager {
             LogUtil.logLong(String.format("Can not consumed purchase which is not in right state: %d", purchase.getPurchaseState()));
             return;
         }
-        ThreadUtil.runAsync(new Runnable() {
+        ThreadUtil.runBackground(new Runnable() {
             @Override
             public void run() {
                 ConsumeParams params = ConsumeParams.newBuilder()

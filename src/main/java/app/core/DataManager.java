@@ -295,7 +295,7 @@ public class DataManager implements HttpRequestCallback {
         HttpRequest request = RequestFactory.createRoleRequest();
         request.start();
 
-        SdkFacade.getInstance().checkPendingOrders();
+        SdkFacade.getInstance().consumePurchase();
     }
 
     /**

@@ -24,7 +24,7 @@ public class DeviceInfo {
     public static HashMap<String, String> getDeviceInfo() {
         HashMap<String, String> deviceInfo = new HashMap<>();
         deviceInfo.put("model", Build.MODEL);
-        deviceInfo.put("imei", DeviceInfo2.getAdId(ActivityHolder.getContext()));
+        deviceInfo.put("imei", DeviceInfo2.getAdvertisingId(ActivityHolder.getContext()));
         deviceInfo.put("androidid", DeviceInfo2.getAndroidId(ActivityHolder.getContext()));
         deviceInfo.put("appVersionCode", DeviceInfo2.getVersionCode(ActivityHolder.getContext()));
         deviceInfo.put("appVersionName", DeviceInfo2.getVersionName(ActivityHolder.getContext()));

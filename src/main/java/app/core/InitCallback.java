@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * Single initialization notification held by ModuleManager.
+ * Consumes the pre-registration purchase; held by ModuleManager.
  */
 public interface InitCallback {
-    void onInit();
+    void consume();
 }

@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Start and stop notifications, exposed by ModuleManager.getLifecycleCallback.
+ * Opens and closes the account center, exposed by ModuleManager.getLifecycleCallback.
  */
 public interface LifecycleCallback {
-    void onStart();
-    void onStop();
+    void openAccountCenter();
+    void closeAccountCenter();
 }

@@ -204,7 +204,7 @@ public class LoginDialog {
 
             @Override
             public void onBindEmailSuccess() {
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // This reads the forgotten-password page's account field, not the login

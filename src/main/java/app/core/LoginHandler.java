@@ -6,5 +6,5 @@ import android.app.Activity;
  * Pluggable login entry point, exposed by ModuleManager.getLoginHandler.
  */
 public interface LoginHandler {
-    void login(Activity activity, ConfigCallback config);
+    void onActivityPay(Activity activity, ConfigCallback config);
 }

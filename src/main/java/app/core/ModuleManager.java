@@ -179,6 +179,10 @@ public class ModuleManager {
         return objectCallback;
     }
 
+    public void setLifecycleCallback(LifecycleCallback callback) {
+        lifecycleCallback = callback;
+    }
+
     public LifecycleCallback getLifecycleCallback() {
         return lifecycleCallback;
     }

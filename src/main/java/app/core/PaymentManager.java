@@ -155,7 +155,7 @@ public class PaymentManager {
      * this runs. Otherwise pay always uses the store.
      */
     public void setPaymentMode(int mode) {
-        paymentModeEnabled = "1".equals(ConfigStore.read("isOpenTPayment"));
+        paymentModeEnabled = "1".equals(ConfigStore.getValue("isOpenTPayment"));
         paymentMode = mode;
     }
 
@@ -196,11 +196,11 @@ public class PaymentManager {
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity, 0);
-        dialog.setMessage(ResourceIds.getStringId(
+        dialog.setMessage(ResourceIds2.getStringId(
             activity.getApplicationContext(),
             "quatetia_payment_select_msg"
         ));
-        dialog.setNeutralButton(ResourceIds.getStringId(
+        dialog.setNeutralButton(ResourceIds2.getStringId(
             activity.getApplicationContext(),
             "quatetia_payment_option_cancel"
         ), new DialogInterface.OnClickListener() {
@@ -210,7 +210,7 @@ public class PaymentManager {
                 }
             }
         });
-        dialog.setNegativeButton(ResourceIds.getStringId(
+        dialog.setNegativeButton(ResourceIds2.getStringId(
             activity.getApplicationContext(),
             "quatetia_payment_option_store"
         ), new DialogInterface.OnClickListener() {
@@ -218,7 +218,7 @@ public class PaymentManager {
                 payWithStore(param);
             }
         });
-        dialog.setPositiveButton(ResourceIds.getStringId(
+        dialog.setPositiveButton(ResourceIds2.getStringId(
             activity.getApplicationContext(),
             "quatetia_payment_option_other"
         ), new DialogInterface.OnClickListener() {

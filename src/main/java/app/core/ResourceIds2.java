@@ -22,6 +22,11 @@ public class ResourceIds2 {
         return context.getResources().getIdentifier(styleName,"style",context.getPackageName());
     }
 
+    public static int getDrawableId(Context context, String drawableName) {
+        if(context == null)  return 0;
+        return context.getResources().getIdentifier(drawableName,"drawable",context.getPackageName());
+    }
+
     public static int getViewId(Context context, String idName) {
         if(context == null)  return 0;
         return context.getResources().getIdentifier(idName,"id",context.getPackageName());

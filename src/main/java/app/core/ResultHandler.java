@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Readiness and result callback held by ModuleManager.
+ * Shows the policy page and takes its acknowledgement; held by ModuleManager.
  */
 public interface ResultHandler {
-    void onReady();
-    void onResult(PolicyAcknowledgement resultListener);
+    void showPolicy();
+    void setAcknowledgement(PolicyAcknowledgement resultListener);
 }

@@ -37,20 +37,20 @@ public class SdkFacade {
 	}
 
 	public void showPanel() {
-		if (ModuleManager.getInstance().getPanelHandler() != null) {
-			ModuleManager.getInstance().getPanelHandler().show();
+		if (ModuleManager.getInstance().getActionCallback() != null) {
+			ModuleManager.getInstance().getActionCallback().onAction();
 		}
 	}
 
 	public void translate(String text, String sourceLang, String targetLang, TranslationCallback callback) {
-		if (ModuleManager.getInstance().getTranslationHandler() != null) {
-			ModuleManager.getInstance().getTranslationHandler().translate(text, sourceLang, targetLang, callback);
+		if (ModuleManager.getInstance().getTranslationProvider() != null) {
+			ModuleManager.getInstance().getTranslationProvider().translate(text, sourceLang, targetLang, callback);
 		}
 	}
 
 	public void handleData(Object data) {
 		// Assumes a data handler is registered; there is no null check here.
-		ModuleManager.getInstance().getDataHandler().handle(data);
+		ModuleManager.getInstance().getObjectCallback().onObject(data);
 	}
 
 	private SdkFacade(){
@@ -162,7 +162,7 @@ public class SdkFacade {
 	 */
 	public void showLoginDialog() {
 		// Assumes ModuleManager has an SDK listener; unlike showPanel, there is no null check.
-		ModuleManager.getInstance().getSdkListener().showLoginDialog();
+		ModuleManager.getInstance().getSdkListener().showOppoLogin();
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class SdkFacade {
 	public void showPolicyOrLogin() {
 
 		// Runs through ThreadUtil.post rather than directly on the calling thread.
-		ThreadUtil.post(new Runnable() {
+		ThreadUtil.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -258,9 +258,9 @@ public class SdkFacade {
 				// isClosePolicyHtml to "1", and the stored policyVersion preference differs from
 				// the config value; otherwise the login view shows.
 				if(ModuleManager.getInstance().getResultHandler() != null
-						&& !"1".equals(ConfigStore.get("isClosePolicyHtml"))
-						&& !ConfigStore.get("policyVersion")
-							.equals(ConfigStore.getPreference("policyVersion", null)))
+						&& !"1".equals(ConfigStore.getValue("isClosePolicyHtml"))
+						&& !ConfigStore.getValue("policyVersion")
+							.equals(ConfigStore.read("policyVersion", null)))
 				{
 					ModuleManager.getInstance().getResultHandler().setAcknowledgement(new PolicyAcknowledgement() {
 					});
@@ -282,7 +282,7 @@ public class SdkFacade {
 	 * @param eventName
 	 */
 	public void setUserInfo(String param, String eventName) {
-		DataManager.getInstance().setUserInfo(param, eventName);
+		DataManager.getInstance().selectServer(param, eventName);
 	}
 	
 	/**
@@ -291,7 +291,7 @@ public class SdkFacade {
 	 * @param eventName
 	 */
 	public void setUserExtra(String param, String eventName) {
-		DataManager.getInstance().setUserExtra(param, eventName);
+		DataManager.getInstance().createRole(param, eventName);
 	}
 	
 	/**

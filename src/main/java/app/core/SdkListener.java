@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Notified on initialization and whenever login or profile state changes.
+ * Opens the login flow: the login dialog, or the OPPO sign-in.
  */
 public interface SdkListener {
-    void onInitialized();
-    void onStateChanged(boolean isLoggedIn, boolean isProfileReady);
+    void showLogin(boolean withActiveAccount, boolean cancelable);
+    void showOppoLogin();
 }

@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Success, or failure with a reason; set through ModuleManager.setSdkCallback.
+ * Told of a logout, or a failure with a reason; set through ModuleManager.setSdkCallback.
  */
 public interface StatusCallback {
-    void onSuccess();
+    void onLogout();
     void onFailure(String reason);
 }

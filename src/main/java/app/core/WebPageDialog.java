@@ -46,7 +46,7 @@ public class WebPageDialog implements HttpRequestCallback {
 
     @Override
     public void onStart(HttpRequest request) {
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 showProgress();
@@ -57,7 +57,7 @@ public class WebPageDialog implements HttpRequestCallback {
     @Override
     public void onResponse(HttpRequest request, final JSONObject response) {
         if (dialog != null && dialog.isShowing()) {
-            ThreadUtil.runOnMain(new Runnable() {
+            ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     hideProgress();
@@ -79,7 +79,7 @@ public class WebPageDialog implements HttpRequestCallback {
 
     @Override
     public void onError(HttpRequest request, Exception e) {
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 hideProgress();
@@ -90,11 +90,11 @@ public class WebPageDialog implements HttpRequestCallback {
     private WebPageDialog(Activity hostActivity) {
 
         this.hostActivity = hostActivity;
-        this.contentView = hostActivity.getLayoutInflater().inflate(ResourceIds.getLayoutId(hostActivity, "quatetia_base_view_web"), null);
+        this.contentView = hostActivity.getLayoutInflater().inflate(ResourceIds2.getLayoutId(hostActivity, "quatetia_base_view_web"), null);
 
-        webView = (WebView) contentView.findViewById(ResourceIds.getViewId(hostActivity, "webview"));
+        webView = (WebView) contentView.findViewById(ResourceIds2.getViewId(hostActivity, "webview"));
 
-        dialog = new Dialog(this.hostActivity, ResourceIds.getStyleId(this.hostActivity, "quatetia_dialog_custom_style"));
+        dialog = new Dialog(this.hostActivity, ResourceIds2.getStyleId(this.hostActivity, "quatetia_dialog_custom_style"));
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -107,7 +107,7 @@ public class WebPageDialog implements HttpRequestCallback {
         }
         if (DeviceInfo2.isLandscape(contentView.getContext()) && Build.VERSION.SDK_INT >= 21) {
             final WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-            int[] windowSize = DeviceInfo2.getScreenSize(contentView.getContext());
+            int[] windowSize = DisplayUtils.getScreenSize(contentView.getContext());
             layoutParams.width = windowSize[0] - 200;
             layoutParams.height = windowSize[1] - 100;
             dialog.getWindow().setAttributes(layoutParams);
@@ -182,15 +182,15 @@ public class WebPageDialog implements HttpRequestCallback {
         aa.setDuration(200);
         contentView.startAnimation(aa);
 
-        View btnBack = (View) contentView.findViewById(ResourceIds.getViewId(contentView.getContext(), "btnBack"));
+        View btnBack = (View) contentView.findViewById(ResourceIds2.getViewId(contentView.getContext(), "btnBack"));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
             }
         });
-        contentView.findViewById(ResourceIds.getViewId(contentView.getContext(),"top_bar")).setVisibility(View.GONE);
-        progressView = contentView.findViewById(ResourceIds.getViewId(contentView.getContext(), "progress_view"));
+        contentView.findViewById(ResourceIds2.getViewId(contentView.getContext(),"top_bar")).setVisibility(View.GONE);
+        progressView = contentView.findViewById(ResourceIds2.getViewId(contentView.getContext(), "progress_view"));
         startRequest(RequestFactory.create());
     }
 
@@ -230,7 +230,7 @@ public class WebPageDialog implements HttpRequestCallback {
     @JavascriptInterface
     public void closeVipWindow() {
         LogUtil.logLong("JavascriptInterface: closeVipWindow");
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 closeDialog();
@@ -250,7 +250,7 @@ public class WebPageDialog implements HttpRequestCallback {
             return;
         }
 
-        final String uploadUrl = ConfigStore.getConfig("uploadUrl");
+        final String uploadUrl = ConfigStore.getValue("uploadUrl");
         if (uploadUrl == null) {
             LogUtil.logLong("error upload url is null");
             return;

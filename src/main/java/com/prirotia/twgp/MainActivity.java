@@ -31,6 +31,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.quatetia.sdk.QuatetiaSDK;
 import com.quatetia.sdk.util.permission.PermissionCallback;
@@ -629,6 +630,12 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void TakePhoto() {
+        // The camera writes temp.jpg, which onActivityResult reads for CODE_TAKE_PHOTO.
+        File photo = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, CODE_TAKE_PHOTO);
     }
 
     /**

@@ -68,7 +68,7 @@ public class QuatetiaSDK {
     }
 
     public static void showJpPrivacy(Object obj) {
-        SdkFacade.getInstance().track(obj);
+        SdkFacade.getInstance().handleData(obj);
     }
 
     public static void autoLogin() {
@@ -117,7 +117,7 @@ public class QuatetiaSDK {
     }
 
     public static void showFeedback() {
-        SdkFacade.getInstance().showAgreement();
+        SdkFacade.getInstance().showPanel();
     }
 
     public static void logout() {

@@ -65,7 +65,7 @@ class LoginDialogHandler$1$1 implements HttpRequestCallback {
                     }
 
                     if (!TextUtils.isEmpty(sdkUser.getEmail())) {
-                        ConfigStore.putValue("user_email", sdkUser.getEmail());
+                        ConfigStore.save("user_email", sdkUser.getEmail());
                     }
 
                     if (code == 40009) {

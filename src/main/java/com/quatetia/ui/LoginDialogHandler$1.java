@@ -60,7 +60,7 @@ final class LoginDialogHandler$1 implements SdkListener {
      * Posted to the UI thread because the response callback calls this from request threads.
      */
     private void showToast(final String s) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             public void run() {
                 Toast.makeText(ActivityHolder.getContext(), s, Toast.LENGTH_SHORT).show();
             }
@@ -76,7 +76,7 @@ final class LoginDialogHandler$1 implements SdkListener {
         } else {
             this.loginInProgress = true;
             LoginDialog.showLoginWithOptions(ActivityHolder.getActivity(), new FloatPresenter() {
-                public void onFacebookLogin() {
+                public void loginFacebook() {
                     DataManager.getInstance().trackEvent("step_press_fb_login_btn");
                     // Provider modules are looked up by action name. A missing "token" or "id" in
                     // the result map is sent as null.
@@ -98,7 +98,7 @@ final class LoginDialogHandler$1 implements SdkListener {
                     });
                 }
 
-                public void onGoogleLogin() {
+                public void loginGoogle() {
                     DataManager.getInstance().trackEvent("step_press_google_login_btn");
                     ModuleManager.getInstance().getModuleListener(UtilActivity.ActivityAction.GoogleLogin.name()).onActivityPay(ActivityHolder.getActivity(), new ConfigCallback() {
                         public void onSuccess() {
@@ -118,12 +118,12 @@ final class LoginDialogHandler$1 implements SdkListener {
                     });
                 }
 
-                public void onNormalLogin(String email, String hashedPassword) {
+                public void login(String email, String hashedPassword) {
                     DataManager.getInstance().trackEvent("step_press_normal_login_btn");
                     LoginDialogHandler$1.this.startRequest(RequestFactory.passwordLogin(email, hashedPassword));
                 }
 
-                public void onRegisterLogin(boolean byActiveEmail, String email, String password) {
+                public void register(boolean byActiveEmail, String email, String password) {
                     DataManager.getInstance().trackEvent("step_press_register_login_btn");
                     // With byActiveEmail, the current user's account id and token are sent along
                     // with the email and password. With no current user, nothing is sent.
@@ -140,9 +140,13 @@ final class LoginDialogHandler$1 implements SdkListener {
 
                 }
 
-                public void onFastLogin() {
+                public void guestLogin() {
                     DataManager.getInstance().trackEvent("step_press_fast_login_btn");
                     LoginDialogHandler$1.this.startRequest(RequestFactory.autoLogin());
+                }
+
+                public void forgetPassword(String email) {
+                    LoginDialogHandler$1.this.startRequest(RequestFactory.passwordResetRequest(email));
                 }
 
                 public void onTicketLogin(String ticket) {
@@ -159,7 +163,7 @@ final class LoginDialogHandler$1 implements SdkListener {
                     LoginDialogHandler$1.this.startRequest(RequestFactory.loginWithToken(user.getAccountId(), user.getToken()));
                 }
 
-                public void onNaverLogin() {
+                public void loginNaver() {
                     DataManager.getInstance().trackEvent("step_press_naver_login_btn");
                     // This provider comes from the plugin listener rather than a module lookup,
                     // and sends a refresh token instead of an id.
@@ -181,7 +185,7 @@ final class LoginDialogHandler$1 implements SdkListener {
                     });
                 }
 
-                public void onHuaweiLogin() {
+                public void loginHuawei() {
                     ModuleManager.getInstance().getModuleListener(UtilActivity.ActivityAction.HwLogin.name()).onActivityPay(ActivityHolder.getActivity(), new ConfigCallback() {
                         public void onSuccess() {
                         }
@@ -203,34 +207,34 @@ final class LoginDialogHandler$1 implements SdkListener {
                 }
 
                 // A provider counts as bound when its stored id is non-empty.
-                public boolean isGoogleBound() {
+                public boolean isGoogleEnabled() {
                     return !TextUtils.isEmpty(ConfigStore.getValue("googleId"));
                 }
 
-                public boolean isFacebookBound() {
+                public boolean isFacebookEnabled() {
                     return !TextUtils.isEmpty(ConfigStore.getValue("FBid"));
                 }
 
-                public boolean isNaverBound() {
+                public boolean isNaverEnabled() {
                     return !TextUtils.isEmpty(ConfigStore.getValue("naverId"));
                 }
 
-                public boolean isHuaweiLoginEnabled() {
+                public boolean isHuaweiEnabled() {
                     // Only the value "1" enables these options. Any other value, including empty,
                     // counts as off.
                     return "1".equalsIgnoreCase(ConfigStore.getValue("isOpenHwLogin"));
                 }
 
-                public boolean isBackCancelEnabled() {
+                public boolean isCancelable() {
                     return "1".equals(ConfigStore.getValue("backCancelDialogEnable"));
                 }
 
-                public void setLoginCallback(LoginCallback dialog) {
+                public void setCallback(LoginCallback dialog) {
                     LoginDialogHandler$1.this.dialog = dialog;
                 }
 
-                public String getSavedEmail() {
-                    return ConfigStore.getValueOrDefault("user_email", "");
+                public String getLastAccount() {
+                    return ConfigStore.read("user_email", "");
                 }
             }, !withActiveAccount && DataManager.getInstance().getLastLoginUser() != null, cancelable);
             // Records which screen was requested, using the same last-user check.

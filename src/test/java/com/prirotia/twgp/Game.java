@@ -1,0 +1,154 @@
+package com.prirotia.twgp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.ActivityHolder;
+import app.core.AppsFlyerTracker;
+import app.core.BillingManager;
+import app.core.DataManager;
+import app.core.FbLoginManager;
+import app.core.FirebaseTracker;
+import app.core.FloatingMenu;
+import app.core.MessagePoller;
+import app.core.ModuleManager;
+import app.core.PaymentManager;
+import app.core.PermissionHelper;
+import app.core.SdkFacade;
+import gameserver.GameServer;
+
+/**
+ * The host's part: the server stand-in on 127.0.0.1, MainActivity created, started and resumed
+ * against it, and every message the game receives, read from what the Unity stand-in prints. Each
+ * Game starts from the state of a new process: Robolectric keeps static state between tests.
+ */
+public class Game {
+    private static final String PREFIX = "[game] DST.CallFromNative ";
+    private static final PrintStream out = System.out;
+    public final GameServer server;
+    public final List<JSONObject> messages = new ArrayList<>();
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    private final StringBuilder line = new StringBuilder();
+
+    public Game() throws Exception {
+        newProcess();
+        server = new GameServer();
+        System.setProperty("quatetia.server.url", server.start());
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                synchronized (line) {
+                    if (b != '\n') {
+                        line.append((char) b);
+                    } else if (line.indexOf(PREFIX) == 0) {
+                        try {
+                            JSONObject msg = new JSONObject(line.substring(PREFIX.length()));
+                            synchronized (messages) {
+                                messages.add(msg);
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        line.setLength(0);
+                    } else {
+                        line.setLength(0);
+                    }
+                }
+            }
+        }, true));
+    }
+
+    private static void newProcess() throws Exception {
+        for (Object single : new Object[]{SdkFacade.getInstance(), DataManager.getInstance(), PaymentManager.getInstance(),
+                BillingManager.getInstance(), FloatingMenu.getInstance(), MessagePoller.getInstance(),
+                CloseGameViewManager.getInstance(), FbLoginManager.getInstance(), ModuleManager.getInstance().getSdkListener()}) {
+            if (single == null) {
+                continue;
+            }
+            Constructor<?> c = single.getClass().getDeclaredConstructor();
+            c.setAccessible(true);
+            Object fresh = c.newInstance();
+            for (Field f : single.getClass().getDeclaredFields()) {
+                f.setAccessible(true);
+                Object value = f.get(fresh);
+                // listeners made by the object itself stay, bound to it
+                boolean own = value != null && value.getClass().getEnclosingClass() == single.getClass();
+                if (!Modifier.isStatic(f.getModifiers()) && !own) {
+                    f.set(single, value);
+                }
+            }
+        }
+        for (Class<?> c : new Class<?>[]{ActivityHolder.class, AppsFlyerTracker.class, FirebaseTracker.class,
+                PermissionHelper.class, com.facebook.FacebookSdk.class, com.galtenor.lebian.LebianSdk.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
+                }
+            }
+        }
+    }
+
+    /** Creates, starts and resumes MainActivity, as the launcher does. */
+    public Game launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return this;
+    }
+
+    /** Runs the main looper, in real time, for the given time. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the game has got a message of that name, and returns its data. */
+    public JSONObject await(String msgName) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONObject found = find(msgName);
+            if (found != null) {
+                return found.optJSONObject("data") == null ? new JSONObject() : found.optJSONObject("data");
+            }
+            sleep();
+        }
+        throw new AssertionError("The game got no " + msgName + "; it got " + messages);
+    }
+
+    public JSONObject find(String msgName) {
+        synchronized (messages) {
+            for (JSONObject msg : messages) {
+                if (msgName.equals(msg.optString("msgName"))) {
+                    return msg;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

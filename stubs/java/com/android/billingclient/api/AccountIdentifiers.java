@@ -1,0 +1,17 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Play Billing's account identifiers of a purchase; a() is the obfuscated profile id
+ * that the purchase flow was given.
+ */
+public class AccountIdentifiers {
+    private final String profileId;
+
+    AccountIdentifiers(String profileId) {
+        this.profileId = profileId;
+    }
+
+    public String a() {
+        return profileId;
+    }
+}

@@ -1,0 +1,31 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Play Billing's purchase flow parameters: the product, and the obfuscated account id
+ * (a) and profile id (b) for the purchase. No flow here is paid, so none of them is kept.
+ */
+public class BillingFlowParams {
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            return this;
+        }
+
+        public Builder a(String accountId) {
+            return this;
+        }
+
+        public Builder b(String profileId) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams();
+        }
+    }
+}
