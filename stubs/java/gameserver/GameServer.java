@@ -99,6 +99,13 @@ public class GameServer {
         queue.add(message);
     }
 
+    /** An account that signs in with this email and password; returns its id. */
+    public synchronized String addAccount(String email, String password) throws JSONException {
+        JSONObject user = newAccount(email, "");
+        passwords.put(user.getString("accountId"), EncryptUtil.md5(password));
+        return user.getString("accountId");
+    }
+
     public synchronized int uploadCount() {
         return uploads.size();
     }

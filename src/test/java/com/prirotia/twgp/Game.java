@@ -3,10 +3,14 @@ package com.prirotia.twgp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -15,6 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.core.ActivityHolder;
 import app.core.AppsFlyerTracker;
@@ -86,8 +91,7 @@ public class Game {
                 f.setAccessible(true);
                 Object value = f.get(fresh);
                 // listeners made by the object itself stay, bound to it
-                boolean own = value != null && value.getClass().getEnclosingClass() == single.getClass();
-                if (!Modifier.isStatic(f.getModifiers()) && !own) {
+                if (!Modifier.isStatic(f.getModifiers()) && !boundTo(value, fresh)) {
                     f.set(single, value);
                 }
             }
@@ -101,6 +105,21 @@ public class Game {
                 }
             }
         }
+    }
+
+    private static boolean boundTo(Object value, Object owner) throws IllegalAccessException {
+        if (value == null || value.getClass().getName().startsWith("java")) {
+            return false;
+        }
+        for (Field f : value.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+                f.setAccessible(true);
+                if (f.get(value) == owner) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Creates, starts and resumes MainActivity, as the launcher does. */
@@ -131,6 +150,46 @@ public class Game {
             sleep();
         }
         throw new AssertionError("The game got no " + msgName + "; it got " + messages);
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+    }
+
+    /** The dialog in front, and a view in it. */
+    public static <T extends View> T view(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    public static void type(int id, String text) {
+        Game.<EditText>view(id).setText(text);
+    }
+
+    public static void click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public int count(String msgName) {
+        int n = 0;
+        synchronized (messages) {
+            for (JSONObject msg : messages) {
+                n += msgName.equals(msg.optString("msgName")) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     public JSONObject find(String msgName) {
