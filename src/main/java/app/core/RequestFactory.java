@@ -55,7 +55,7 @@ public class RequestFactory {
     }
 
     private static HttpRequest paymentReport(String event, String id, String message, String channel) {
-        return builder(event).addParam("id", id).addParam("message", message).addParam("channel", channel).build();
+        return builder(event).addParam("id", id).addParam("message", message).addParam("storeName", channel).build();
     }
 
     public static HttpRequest paymentErrorRequest(String trackId, String message, String channel) {
@@ -78,7 +78,7 @@ public class RequestFactory {
         return builder("create-order")
                 .addParam("productId", productId)
                 .addParam("extra", extra)
-                .addParam("channel", storeName)
+                .addParam("storeName", storeName)
                 .build();
     }
 

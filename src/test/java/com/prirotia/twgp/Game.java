@@ -129,6 +129,13 @@ public class Game {
         return this;
     }
 
+    /** Ends MainActivity and its process, and launches it again; stored preferences stay. */
+    public Game restart() throws Exception {
+        controller.pause().stop().destroy();
+        newProcess();
+        return launch();
+    }
+
     /** Runs the main looper, in real time, for the given time. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
