@@ -113,16 +113,7 @@ public class AccountTest {
         click(R.id.confirm_btn);
         JSONObject login = game.await("LOGIN_CALLBACK");
         assertFalse(login.getString("userid").isEmpty());
-        game.until("the register event", () -> event("event_register") != null);
-    }
-
-    private JSONObject event(String name) {
-        for (JSONObject e : game.server.received("tracking-event")) {
-            if (name.equals(e.optString("eventName"))) {
-                return e;
-            }
-        }
-        return null;
+        game.until("the register event", () -> game.events("event_register").size() == 1);
     }
 
     @Test

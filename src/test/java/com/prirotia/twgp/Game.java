@@ -18,6 +18,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +46,8 @@ public class Game {
     private static final PrintStream out = System.out;
     public final GameServer server;
     public final List<JSONObject> messages = new ArrayList<>();
+    /** Every line printed, the stand-ins' included. */
+    public final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
     private final StringBuilder line = new StringBuilder();
@@ -60,7 +63,10 @@ public class Game {
                 synchronized (line) {
                     if (b != '\n') {
                         line.append((char) b);
-                    } else if (line.indexOf(PREFIX) == 0) {
+                        return;
+                    }
+                    lines.add(line.toString());
+                    if (line.indexOf(PREFIX) == 0) {
                         try {
                             JSONObject msg = new JSONObject(line.substring(PREFIX.length()));
                             synchronized (messages) {
@@ -68,10 +74,8 @@ public class Game {
                             }
                         } catch (Exception ignored) {
                         }
-                        line.setLength(0);
-                    } else {
-                        line.setLength(0);
                     }
+                    line.setLength(0);
                 }
             }
         }, true));
@@ -187,6 +191,28 @@ public class Game {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The event requests the server took under that event name. */
+    public List<JSONObject> events(String name) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject e : server.received("tracking-event")) {
+            if (name.equals(e.optString("eventName"))) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
+    public boolean printed(String text) {
+        synchronized (lines) {
+            for (String l : lines) {
+                if (l.contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public int count(String msgName) {
