@@ -38,33 +38,10 @@ public class AccountTest {
         game = new Game();
     }
 
-    private Dialog openLogin() {
-        if (game.activity == null) {
-            game.launch().await("INIT_CALLBACK");
-        }
-        Dialog before = ShadowDialog.getLatestDialog();
-        game.activity.Login("");
-        game.until("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private JSONObject passwordLogin(String email, String password) {
-        Dialog dialog = openLogin();
-        // colours from ui_style.json
-        assertEquals(0xFFFFFFFF, Game.<Button>view(R.id.login_btn).getCurrentTextColor());
-        assertEquals(0xFF1565C0, Game.<Button>view(R.id.guest_btn).getCurrentTextColor());
-        type(R.id.account_edit, email);
-        type(R.id.passwd_edit, password);
-        click(R.id.login_btn);
-        JSONObject login = game.await("LOGIN_CALLBACK");
-        game.until("the dialog to close", () -> !dialog.isShowing());
-        return login;
-    }
-
     @Test
     public void passwordLoginSendsLoginCallbackAndClosesTheDialog() throws Exception {
         String id = game.server.addAccount("ann@mail.com", "secret1");
-        JSONObject login = passwordLogin("ann@mail.com", "secret1");
+        JSONObject login = game.passwordLogin("ann@mail.com", "secret1");
         assertEquals(id, login.getString("userid"));
         assertEquals("1", login.getString("loginType"));
         assertFalse(login.getString("token").isEmpty());
@@ -78,7 +55,10 @@ public class AccountTest {
     @Test
     public void badInputShowsTheDialogsMessageAndAWrongPasswordTheServers() throws Exception {
         game.server.addAccount("ann@mail.com", "secret1");
-        openLogin();
+        game.openLogin();
+        // colours from ui_style.json
+        assertEquals(0xFFFFFFFF, Game.<Button>view(R.id.login_btn).getCurrentTextColor());
+        assertEquals(0xFF1565C0, Game.<Button>view(R.id.guest_btn).getCurrentTextColor());
         String[][] cases = {{"", "secret1", "Please enter an email"}, {"ann@mail", "secret1", "The email is not valid"},
                 {"ann@mail.com", "", "Please enter a password"}, {"ann@mail.com", "abc12", "The password needs at least 6 characters"}};
         for (String[] c : cases) {
@@ -98,7 +78,7 @@ public class AccountTest {
     @Test
     public void registerPageSignsUpAndChecksItsFields() throws Exception {
         game.server.addAccount("taken@mail.com", "secret1");
-        openLogin();
+        game.openLogin();
         click(R.id.register_btn);
         type(R.id.account_edit, "new@mail.com");
         type(R.id.passwd_edit, "secret1");
@@ -118,7 +98,7 @@ public class AccountTest {
 
     @Test
     public void guestButtonSignsInANewGuestAccount() throws Exception {
-        openLogin();
+        game.openLogin();
         click(R.id.guest_btn);
         JSONObject login = game.await("LOGIN_CALLBACK");
         assertEquals("2", login.getString("loginType"));
@@ -130,7 +110,7 @@ public class AccountTest {
     @Test
     public void forgottenPasswordSendsOneResetAnHour() throws Exception {
         game.server.addAccount("ann@mail.com", "secret1");
-        openLogin();
+        game.openLogin();
         click(R.id.btnLoginViewForgetPw);
         type(R.id.account_edit, "ann@mail.com");
         click(R.id.confirm_btn);
@@ -144,8 +124,8 @@ public class AccountTest {
     @Test
     public void returningPlayerEntersWithTheTokenOrSwitchesAccount() throws Exception {
         game.server.addAccount("ann@mail.com", "secret1");
-        String userid = passwordLogin("ann@mail.com", "secret1").getString("userid");
-        Dialog last = openLogin();
+        String userid = game.passwordLogin("ann@mail.com", "secret1").getString("userid");
+        Dialog last = game.openLogin();
         assertEquals("ann@mail.com", Game.<TextView>view(R.id.account_tv).getText().toString());
         click(R.id.enter_btn);
         game.until("a second login", () -> game.count("LOGIN_CALLBACK") == 2);
@@ -153,7 +133,7 @@ public class AccountTest {
         assertEquals(1, game.server.received("login-token").size());
         assertEquals(userid, game.server.received("login-token").get(0).getString("accountId"));
 
-        openLogin();
+        game.openLogin();
         click(R.id.switch_btn);
         assertNotNull(view(R.id.login_btn));
     }
@@ -161,7 +141,7 @@ public class AccountTest {
     @Test
     public void facebookSignInReachesTheThirdPartyLogin() throws Exception {
         game.server.appConfig.put("FBid", "fb-app");
-        openLogin();
+        game.openLogin();
         assertEquals(View.VISIBLE, view(R.id.facebook_btn).getVisibility());
         assertEquals(View.GONE, view(R.id.google_btn).getVisibility());
 
@@ -190,19 +170,19 @@ public class AccountTest {
     @Test
     public void logoutForgetsTheLastUser() throws Exception {
         game.server.addAccount("ann@mail.com", "secret1");
-        passwordLogin("ann@mail.com", "secret1");
+        game.passwordLogin("ann@mail.com", "secret1");
         assertTrue(QuatetiaSDK.accountIsBinded());
         game.activity.Logout("");
         game.await("LOGOUT_CALLBACK");
         assertFalse(QuatetiaSDK.accountIsBinded());
-        openLogin();
+        game.openLogin();
         assertNotNull(view(R.id.login_btn));
     }
 
     @Test
     public void code40009SignsInAndShowsTheServersMessage() throws Exception {
         game.server.addAccount("ann@mail.com", "secret1");
-        openLogin();
+        game.openLogin();
         click(R.id.register_btn);
         type(R.id.account_edit, "ann@mail.com");
         type(R.id.passwd_edit, "secret1");

@@ -2,6 +2,7 @@ package com.prirotia.twgp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -133,6 +135,28 @@ public class Game {
         return this;
     }
 
+    /** Has the game call Login, and returns the dialog that shows. */
+    public Dialog openLogin() {
+        if (activity == null) {
+            launch().await("INIT_CALLBACK");
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.Login("");
+        until("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Signs in through the login dialog and returns the game's LOGIN_CALLBACK. */
+    public JSONObject passwordLogin(String email, String password) {
+        Dialog dialog = openLogin();
+        type(R.id.account_edit, email);
+        type(R.id.passwd_edit, password);
+        click(R.id.login_btn);
+        JSONObject login = await("LOGIN_CALLBACK");
+        until("the dialog to close", () -> !dialog.isShowing());
+        return login;
+    }
+
     /** Ends MainActivity and its process, and launches it again; stored preferences stay. */
     public Game restart() throws Exception {
         controller.pause().stop().destroy();
@@ -144,8 +168,7 @@ public class Game {
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
+            step();
         } while (System.currentTimeMillis() < end);
     }
 
@@ -170,8 +193,7 @@ public class Game {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
+            step();
         }
     }
 
@@ -234,6 +256,12 @@ public class Game {
             }
         }
         return null;
+    }
+
+    /** The main looper's clock keeps pace with real time. */
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        sleep();
     }
 
     private static void sleep() {
