@@ -249,7 +249,7 @@ public class SdkFacade {
 	 */
 	public void showPolicyOrLogin() {
 
-		// Runs through ThreadUtil.post rather than directly on the calling thread.
+		// Runs through ThreadUtil.runOnMainThread rather than directly on the calling thread.
 		ThreadUtil.runOnMainThread(new Runnable() {
 
 			@Override

@@ -35,7 +35,7 @@ final class LoginDialogHandler$1 implements SdkListener {
      */
     private HttpRequestCallback responseHandler = new LoginDialogHandler$1$1(this);
     /**
-     * Set by the dialog through setLoginCallback and null until then, so each use checks it.
+     * Set by the dialog through setCallback and null until then, so each use checks it.
      */
     LoginCallback dialog;
 

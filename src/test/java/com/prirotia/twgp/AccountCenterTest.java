@@ -143,28 +143,17 @@ public class AccountCenterTest {
         int width = game.activity.getResources().getDisplayMetrics().widthPixels;
         touch(icon, MotionEvent.ACTION_DOWN, 10, icon.getTop() + 10);
         moveAndLayOut(icon, 10, 300);
-        touch(icon, MotionEvent.ACTION_MOVE, width / 2f, 20);
         View bin = menu().findViewById(R.id.ic_bin);
+        // the bin takes the icon only at the top and in the middle
+        touch(icon, MotionEvent.ACTION_MOVE, 10, 20);
+        assertFalse(bin.isSelected());
+        touch(icon, MotionEvent.ACTION_MOVE, width / 2f, 300);
+        assertFalse(bin.isSelected());
+        touch(icon, MotionEvent.ACTION_MOVE, width / 2f, 20);
         assertTrue(bin.isSelected());
         touch(icon, MotionEvent.ACTION_UP, width / 2f, 20);
         assertEquals(View.GONE, icon.getVisibility());
         assertFalse(bin.isSelected());
-    }
-
-    @Test
-    public void binHitTestNeedsTheTopAndTheMiddle() {
-        login();
-        FloatIconView icon = icon();
-        int width = game.activity.getResources().getDisplayMetrics().widthPixels;
-        touch(icon, MotionEvent.ACTION_DOWN, 10, icon.getTop() + 10);
-        moveAndLayOut(icon, 10, 300);
-        touch(icon, MotionEvent.ACTION_MOVE, 10, 20);
-        View bin = menu().findViewById(R.id.ic_bin);
-        assertFalse(bin.isSelected());
-        touch(icon, MotionEvent.ACTION_MOVE, width / 2f, 400);
-        assertFalse(bin.isSelected());
-        touch(icon, MotionEvent.ACTION_MOVE, width / 2f, 20);
-        assertTrue(bin.isSelected());
     }
 
     private WebView openPage() {

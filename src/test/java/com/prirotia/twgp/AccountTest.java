@@ -75,22 +75,23 @@ public class AccountTest {
         assertNull(game.find("LOGIN_CALLBACK"));
     }
 
+    private static void register(String email, String password, String again) {
+        type(R.id.account_edit, email);
+        type(R.id.passwd_edit, password);
+        type(R.id.passwd_edit2, again);
+        click(R.id.confirm_btn);
+    }
+
     @Test
     public void registerPageSignsUpAndChecksItsFields() throws Exception {
         game.server.addAccount("taken@mail.com", "secret1");
         game.openLogin();
         click(R.id.register_btn);
-        type(R.id.account_edit, "new@mail.com");
-        type(R.id.passwd_edit, "secret1");
-        type(R.id.passwd_edit2, "secret2");
-        click(R.id.confirm_btn);
+        register("new@mail.com", "secret1", "secret2");
         assertEquals("The two passwords differ", toast());
-        type(R.id.account_edit, "taken@mail.com");
-        type(R.id.passwd_edit, "secret2");
-        click(R.id.confirm_btn);
+        register("taken@mail.com", "secret2", "secret2");
         game.until("the server's message", () -> "This email is already registered".equals(toast()));
-        type(R.id.account_edit, "new@mail.com");
-        click(R.id.confirm_btn);
+        register("new@mail.com", "secret2", "secret2");
         JSONObject login = game.await("LOGIN_CALLBACK");
         assertFalse(login.getString("userid").isEmpty());
         game.until("the register event", () -> game.events("event_register").size() == 1);
@@ -184,10 +185,7 @@ public class AccountTest {
         game.server.addAccount("ann@mail.com", "secret1");
         game.openLogin();
         click(R.id.register_btn);
-        type(R.id.account_edit, "ann@mail.com");
-        type(R.id.passwd_edit, "secret1");
-        type(R.id.passwd_edit2, "secret1");
-        click(R.id.confirm_btn);
+        register("ann@mail.com", "secret1", "secret1");
         game.await("LOGIN_CALLBACK");
         game.until("the server's message", () -> "This email is already registered; you are signed in".equals(toast()));
     }
