@@ -47,7 +47,7 @@ public class GameServer {
     private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
-    private final Map<String, String> keys = new HashMap<>();
+    private final Map<String, String> tickets = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<String, List<String>> messages = new HashMap<>();
     private final List<byte[]> uploads = new ArrayList<>();
@@ -277,7 +277,7 @@ public class GameServer {
 
     private JSONObject signedIn(JSONObject user, int loginMethod, int isRegister, int code, String message) throws JSONException {
         String ticket = UUID.randomUUID().toString();
-        keys.put(ticket, user.getString("accountId"));
+        tickets.put(ticket, user.getString("accountId"));
         JSONObject data = new JSONObject(user.toString()).put("loginMethod", loginMethod)
                 .put("isRegister", isRegister).put("ticket", ticket);
         return result(code, message, data);
@@ -329,7 +329,7 @@ public class GameServer {
                 passwords.put(user.getString("accountId"), password);
                 return signedIn(user, 1, 0, 200, "OK");
             case "login-ticket":
-                user = accounts.get(keys.remove(p.optString("ticket")));
+                user = accounts.get(tickets.remove(p.optString("ticket")));
                 if (user == null) {
                     return result(40003, "Please sign in again", null);
                 }
