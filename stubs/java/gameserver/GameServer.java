@@ -369,7 +369,9 @@ public class GameServer {
             if (headers.contains("name=\"params\"")) {
                 JSONObject params = new JSONObject(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 signedParams = signed(params);
-                received.add(decoded(params));
+                if (signedParams) {
+                    received.add(decoded(params));
+                }
             } else if (headers.contains("name=\"images\"")) {
                 images.add(content.getBytes(StandardCharsets.ISO_8859_1));
             }
