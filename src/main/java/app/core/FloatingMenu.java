@@ -270,14 +270,17 @@ public class FloatingMenu {
         container.addView(tipView.view, params);
         tipView.view.setVisibility(View.VISIBLE);
         tipView.show(menuIcon.isLeft());
-        tipView.view.postDelayed(new Runnable() {
+        final MessageBubble tip = tipView;
+        tip.view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (tipView.view.getVisibility() != View.VISIBLE) {
+                if (tip.view.getVisibility() != View.VISIBLE) {
                     return;
                 }
-                menuIcon.scheduleHide();
-                tipView.hide();
+                if (menuIcon != null) {
+                    menuIcon.scheduleHide();
+                }
+                tip.hide();
             }
         }, 3000);
     }

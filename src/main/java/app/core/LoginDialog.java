@@ -103,6 +103,7 @@ public class LoginDialog {
         findLoadingView();
         if (showRegisterFirst) {
             switchPage(registerView);
+            tabView.setVisibility(View.GONE);
         } else {
             switchPage(loginView);
         }
@@ -127,6 +128,8 @@ public class LoginDialog {
                     // page.
                     View topChild = bodyContainer.getChildAt(0);
                     if (topChild != null && topChild.getTag() == null) {
+                        styleTabRight(ViewUtils.<Button>findView(loginBaseView, "register_btn"), false);
+                        styleTabLeft(ViewUtils.<Button>findView(loginBaseView, "account_btn"), true);
                         switchPage(loginView);
                         return true;
                     }
@@ -213,8 +216,8 @@ public class LoginDialog {
                         if (accountEdit == null) {
                             return;
                         }
-                        String account = accountEdit.getText().toString();
-                        // Stores a timestamp keyed by the account text. The forgotten-password
+                        String account = accountEdit.getText().toString().trim();
+                        // Stores a timestamp keyed by the trimmed account text. The forgotten-password
                         // button reads it to limit reset mails to one per account per hour.
                         ConfigStore.putLong(account,System.currentTimeMillis());
                         // The resource string is a format pattern, and the account is substituted

@@ -28,6 +28,7 @@ public class MessageBubble {
 	
 	public void show(boolean pointToLeft) {
 		this.pointsLeft = pointToLeft;
+		view.setVisibility(View.VISIBLE);
 		float fx = pointToLeft ? 0.1f : 0.9f;
 		ScaleAnimation sa = new ScaleAnimation(0.0f, 1.1f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, fx, Animation.RELATIVE_TO_SELF, 0.5f);
 		sa.setDuration(150);

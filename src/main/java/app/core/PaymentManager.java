@@ -82,7 +82,7 @@ public class PaymentManager {
             String message = "Pay module: " + this.storeType.name() + " is not initialized";
 
             RequestFactory.paymentErrorRequest(
-                "",
+                trackId,
                 message,
                 channelName
             ).start();

@@ -38,7 +38,8 @@ public class StyleConfig {
      * colorPrimary is read as text holding a bracketed list, e.g. ["#FF0000","#00FF00"]. The outer
      * brackets are cut off, the text is split on commas, and each entry loses its spaces and
      * quotes before parsing. If the text is missing or shorter than 2 characters, the constructor
-     * returns with every field unset. Only JSONException is caught.
+     * returns with every field unset. A JSON error or a missing or bad color stops the reading there
+     * and leaves the remaining fields unset.
      */
     public StyleConfig(String jsonData) {
         try {
@@ -63,7 +64,7 @@ public class StyleConfig {
             textColorPrimary = Color.parseColor(json.optString("textColorPrimary"));
             textColorSecondary = Color.parseColor(json.optString("textColorSecondary"));
             logoUrl = json.optString("logo");
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

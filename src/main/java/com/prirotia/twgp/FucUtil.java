@@ -13,9 +13,8 @@ public class FucUtil {
     public static String  readFile(Context context, String path,String charsetName)
     {
         String data = "";
-        try
+        try (InputStream is = context.getAssets().open(path))
         {
-            InputStream is = context.getAssets().open(path);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer, 0, size);

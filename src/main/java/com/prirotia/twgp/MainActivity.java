@@ -368,7 +368,9 @@ public class MainActivity extends UnityPlayerActivity {
 
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
 
-                    SaveBitmap(bitmap);
+                    if (bitmap != null) {
+                        SaveBitmap(bitmap);
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -579,7 +581,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void OpenGallery() {
-        // On API levels below 23 this method does nothing.
+        // Below API level 23 the permission comes with the install, so the gallery opens at once.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // SDK大于等于23（6.0以上）
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -626,6 +628,10 @@ public class MainActivity extends UnityPlayerActivity {
                     }
                 }
             }
+        } else {
+            Intent getImages = new Intent(Intent.ACTION_PICK, null);
+            getImages.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            startActivityForResult(getImages, CODE_OPEN_GALLERY);//跳转打开相册
         }
     }
 
@@ -642,8 +648,9 @@ public class MainActivity extends UnityPlayerActivity {
      * 获取图片路径
      */
     private String getImagePath(Uri uri) {
-        // Returns null for a null URI or an unknown scheme; scheme-less URIs are treated as file
-        // paths, and content URIs read the DATA column of the first row.
+        // Returns null for a null URI, an unknown scheme or a content URI without a DATA column or
+        // rows; scheme-less URIs are treated as file paths, and content URIs read the DATA column
+        // of the first row.
         String path = null;
         if (uri == null) {
             return path;
@@ -657,9 +664,10 @@ public class MainActivity extends UnityPlayerActivity {
             String[] proj = new String[]{MediaStore.Images.ImageColumns.DATA};
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(columnIndex);
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    path = cursor.getString(columnIndex);
+                }
                 cursor.close();
             }
         }
@@ -685,6 +693,7 @@ public class MainActivity extends UnityPlayerActivity {
             out = new FileOutputStream(path + "/" + fileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // 100 is the top of the 0 to 100 JPEG quality range.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -830,13 +839,18 @@ public class MainActivity extends UnityPlayerActivity {
             String packName = "com.android.vending";
             String className = "com.prirotia.twgp";
             intent.setPackage(packName);
-            intent.setAction(className);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + className));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            // When the first start throws, str is opened as a URI with ACTION_VIEW; this second
-            // start is outside the try.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+            // When the first start throws, str is opened as a URI with ACTION_VIEW; when that
+            // throws too, nothing opens.
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
     }
 
@@ -895,7 +909,7 @@ public class MainActivity extends UnityPlayerActivity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -75,7 +75,7 @@ class LoginDialogHandler$1$1 implements HttpRequestCallback {
                     return;
                 }
 
-                outer.dialog.onBindEmailSuccess();
+                if (outer.dialog != null) outer.dialog.onBindEmailSuccess();
             }
         } catch (Exception e) {
             e.printStackTrace();

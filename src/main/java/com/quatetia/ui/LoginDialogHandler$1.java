@@ -238,7 +238,7 @@ final class LoginDialogHandler$1 implements SdkListener {
                 }
             }, !withActiveAccount && DataManager.getInstance().getLastLoginUser() != null, cancelable);
             // Records which screen was requested, using the same last-user check.
-            DataManager.getInstance().trackEvent(DataManager.getInstance().getLastLoginUser() != null?"step_show_fast_login":"step_show_normal_login");
+            DataManager.getInstance().trackEvent(!withActiveAccount && DataManager.getInstance().getLastLoginUser() != null?"step_show_fast_login":"step_show_normal_login");
         }
     }
 

@@ -38,7 +38,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.core.FloatIconView;
+import app.core.FloatingMenu;
 import app.core.ImagePicker;
+import app.core.MessageBubble;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterTest {
@@ -294,5 +296,22 @@ public class AccountCenterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(View.GONE, message.getVisibility());
         assertNull(game.find("LOGOUT_CALLBACK"));
+    }
+
+    @Test
+    public void aHiddenMessageShowsAgainAndATimerOutlivesTheRemovedIcon() throws Exception {
+        game.server.addMessage(accountId, "Your gift is waiting");
+        login();
+        game.until("the message", () -> menu().findViewById(R.id.msg) != null);
+        View message = menu().findViewById(R.id.msg);
+        MessageBubble bubble = MessageBubble.create(game.activity);
+        menu().addView(bubble.view);
+        bubble.hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        bubble.show(true);
+        assertEquals(View.VISIBLE, bubble.view.getVisibility());
+        FloatingMenu.getInstance().removeMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(View.GONE, message.getVisibility());
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.StyleConfig;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private Game game;
@@ -73,6 +75,12 @@ public class AccountTest {
         click(R.id.login_btn);
         game.until("the server's message", () -> "Wrong email or password".equals(toast()));
         assertNull(game.find("LOGIN_CALLBACK"));
+    }
+
+    @Test
+    public void aStyleMissingAColourOrWithAnEmptyListStillLoads() {
+        assertEquals(0xFF1565C0, new StyleConfig("{\"colorPrimary\":[\"#1565C0\"],\"textColorPrimary\":\"#FFFFFF\"}").getPrimaryColors()[0]);
+        new StyleConfig("{\"colorPrimary\":[]}");
     }
 
     private static void register(String email, String password, String again) {

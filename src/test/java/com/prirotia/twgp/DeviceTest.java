@@ -147,6 +147,13 @@ public class DeviceTest {
         assertEquals("image/*", pick.getType());
         shadowOf(game.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.jpg")));
         assertEquals("file:///sdcard/DCIM/a.jpg", game.await("OPEN_GALLERY_CALLBACK").getString("imagePath"));
+        // a content pick that the provider has no row for still answers the game
+        AccountCenterTest.Gallery.paths = new String[0];
+        Robolectric.setupContentProvider(AccountCenterTest.Gallery.class, MediaStore.AUTHORITY);
+        game.activity.OpenGallery();
+        pick = shadowOf(game.activity).getNextStartedActivity();
+        shadowOf(game.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(2, game.count("OPEN_GALLERY_CALLBACK"));
     }
 
     @Test
@@ -176,7 +183,15 @@ public class DeviceTest {
         }
         shadowOf(game.activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(path, game.await("TAKE_PHOTO_CALLBACK").getString("path"));
-        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM").list().length);
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertEquals(1, dcim.list().length);
+        // a DCIM that is a file takes no copy, and the path still goes
+        new File(dcim, dcim.list()[0]).delete();
+        dcim.delete();
+        new FileOutputStream(dcim).close();
+        game.activity.TakePhoto();
+        shadowOf(game.activity).receiveResult(shadowOf(game.activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(2, game.count("TAKE_PHOTO_CALLBACK"));
     }
 
     @Test
