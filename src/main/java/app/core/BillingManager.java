@@ -397,7 +397,7 @@ public class BillingManager {
                     @Override
                     public void run() {
                         Toast.makeText(ActivityHolder.getContext(),
-                                ResourceIds2.getStringId(ActivityHolder.getContext(), "quatetia_payment_pending"),
+                                ResourceIds.getStringId(ActivityHolder.getContext(), "quatetia_payment_pending"),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }, 1);

@@ -12,7 +12,7 @@ public class DeleteFloatIcon {
 	private DeleteFloatIcon(View view) {
 		this.view = view;
 		
-		this.icon = view.findViewById(ResourceIds2.getViewId(view.getContext(), "ic_bin"));
+		this.icon = view.findViewById(ResourceIds.getViewId(view.getContext(), "ic_bin"));
 	}
 	
 	public void setIconSelected(boolean selected) {
@@ -26,7 +26,7 @@ public class DeleteFloatIcon {
 	public static DeleteFloatIcon create(Context ctx) {
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		int res = ResourceIds2.getLayoutId(ctx, "quatetia_view_delete_float_icon");
+		int res = ResourceIds.getLayoutId(ctx, "quatetia_view_delete_float_icon");
 		View view = inflater.inflate(res, null);
 		DeleteFloatIcon m = new DeleteFloatIcon(view);
 		return m;

@@ -17,7 +17,7 @@ public class FloatDialog {
 
     public static void show(final Activity activity, final FloatPresenter presenter) {
         final View view = ViewUtils.inflateView(activity.getLayoutInflater(), "quatetia_view_last_user");
-        final Dialog dialog = new Dialog(activity, ResourceIds2.getStyleId(activity, "quatetia_dialog_custom_style"));
+        final Dialog dialog = new Dialog(activity, ResourceIds.getStyleId(activity, "quatetia_dialog_custom_style"));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(presenter.isCancelable());
         dialog.setContentView(view);

@@ -66,7 +66,7 @@ public class FloatIconView extends FrameLayout {
 
 		int padding = DisplayUtils.dpToPx(activity, 2);
 
-		this.iconView.setImageResource(ResourceIds2.getDrawableId(activity, "quatetia_float_icon"));
+		this.iconView.setImageResource(ResourceIds.getDrawableId(activity, "quatetia_float_icon"));
 		this.iconView.setPadding(padding, padding, padding, padding);
 
 		addView(iconView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -112,8 +112,8 @@ public class LoginDialog {
         // on the register or forgotten-password page returns to login.
         loginView.setTag(123);
 
-        // The style is resolved by name at runtime through ResourceIds2.
-        final Dialog dlg = new Dialog(activity, ResourceIds2.getStyleId(activity, "quatetia_dialog_custom_style"));
+        // The style is resolved by name at runtime through ResourceIds.
+        final Dialog dlg = new Dialog(activity, ResourceIds.getStyleId(activity, "quatetia_dialog_custom_style"));
         dialog = dlg;
         // Touching outside never closes the dialog. Back closes it only when the presenter reports
         // cancelable and the login page is showing.
@@ -222,7 +222,7 @@ public class LoginDialog {
                         ConfigStore.putLong(account,System.currentTimeMillis());
                         // The resource string is a format pattern, and the account is substituted
                         // into it with String.format.
-                        String str = accountEdit.getContext().getString(ResourceIds2.getStringId(accountEdit.getContext(), "quatetia_bind_email_success"));
+                        String str = accountEdit.getContext().getString(ResourceIds.getStringId(accountEdit.getContext(), "quatetia_bind_email_success"));
                         Toast.makeText(accountEdit.getContext(), String.format(str,account), Toast.LENGTH_LONG).show();
                         accountEdit.setText("");
                     }
@@ -417,7 +417,7 @@ public class LoginDialog {
                     // The comparison is made after trimming, so "abc123 " and "abc123" count as
                     // equal.
                     if (!password.equals(password2)) {
-                        ViewUtils.showToastRes(v.getContext(), ResourceIds2.getStringId(v.getContext(), "quatetia_passwd_different_error"));
+                        ViewUtils.showToastRes(v.getContext(), ResourceIds.getStringId(v.getContext(), "quatetia_passwd_different_error"));
                     } else {
                         // showRegisterFirst is passed through to the presenter unchanged.
                         listener.register(showRegisterFirst, account, password);
@@ -459,7 +459,7 @@ public class LoginDialog {
                 // default for an account with no stored time. The time is stored only in
                 // onBindEmailSuccess, so clicks before that succeeds are not limited.
                 if(oldTime>0 && System.currentTimeMillis()-oldTime < 1000*60*60){
-                    Toast.makeText(accountEdit.getContext(), ResourceIds2.getStringId(accountEdit.getContext(), "quatetia_forget_pw_tips"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(accountEdit.getContext(), ResourceIds.getStringId(accountEdit.getContext(), "quatetia_forget_pw_tips"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 listener.forgetPassword(account);

@@ -15,7 +15,7 @@ public class MessageBubble {
 	
 	private MessageBubble(View view) {
 		this.view = view;
-		this.messageText = (TextView) view.findViewById(ResourceIds2.getViewId(view.getContext(), "msg"));
+		this.messageText = (TextView) view.findViewById(ResourceIds.getViewId(view.getContext(), "msg"));
 	}
 	
 	public void setMessage(String text) {
@@ -91,7 +91,7 @@ public class MessageBubble {
 	
 	public static MessageBubble create(Context ctx) {
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int layoutId = ResourceIds2.getLayoutId(ctx, "quatetia_view_float_msg");
+		int layoutId = ResourceIds.getLayoutId(ctx, "quatetia_view_float_msg");
 		View view = inflater.inflate(layoutId, null);
 		MessageBubble msg = new MessageBubble(view);
 		return msg;

@@ -196,11 +196,11 @@ public class PaymentManager {
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity, 0);
-        dialog.setMessage(ResourceIds2.getStringId(
+        dialog.setMessage(ResourceIds.getStringId(
             activity.getApplicationContext(),
             "quatetia_payment_select_msg"
         ));
-        dialog.setNeutralButton(ResourceIds2.getStringId(
+        dialog.setNeutralButton(ResourceIds.getStringId(
             activity.getApplicationContext(),
             "quatetia_payment_option_cancel"
         ), new DialogInterface.OnClickListener() {
@@ -210,7 +210,7 @@ public class PaymentManager {
                 }
             }
         });
-        dialog.setNegativeButton(ResourceIds2.getStringId(
+        dialog.setNegativeButton(ResourceIds.getStringId(
             activity.getApplicationContext(),
             "quatetia_payment_option_store"
         ), new DialogInterface.OnClickListener() {
@@ -218,7 +218,7 @@ public class PaymentManager {
                 payWithStore(param);
             }
         });
-        dialog.setPositiveButton(ResourceIds2.getStringId(
+        dialog.setPositiveButton(ResourceIds.getStringId(
             activity.getApplicationContext(),
             "quatetia_payment_option_other"
         ), new DialogInterface.OnClickListener() {

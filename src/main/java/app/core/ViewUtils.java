@@ -24,7 +24,7 @@ public class ViewUtils {
      * the XML root's layout params are not applied.
      */
     public static View inflateView(LayoutInflater layoutInflater, String name) {
-        return layoutInflater.inflate(ResourceIds2.getLayoutId(layoutInflater.getContext(), name), null);
+        return layoutInflater.inflate(ResourceIds.getLayoutId(layoutInflater.getContext(), name), null);
     }
 
     /**
@@ -32,7 +32,7 @@ public class ViewUtils {
      * ClassCastException occurs at the assignment. The result is null when no view matches.
      */
     public static <T extends View> T findView(View v, String name) {
-        return (T) v.findViewById(ResourceIds2.getViewId(v.getContext(), name));
+        return (T) v.findViewById(ResourceIds.getViewId(v.getContext(), name));
     }
 
     public static void hideKeyboard(View v) {
@@ -52,11 +52,11 @@ public class ViewUtils {
      */
     public static boolean checkPassword(Context context, String pwd) {
         if (TextUtils.isEmpty(pwd)) {
-            showToastRes(context, ResourceIds2.getStringId(context, "quatetia_passwd_empty_error"));
+            showToastRes(context, ResourceIds.getStringId(context, "quatetia_passwd_empty_error"));
             return false;
         }
         if (pwd.length() < 6) {
-            showToastRes(context, ResourceIds2.getStringId(context, "quatetia_common_passwd_length_err"));
+            showToastRes(context, ResourceIds.getStringId(context, "quatetia_common_passwd_length_err"));
             return false;
         }
         return true;
@@ -64,11 +64,11 @@ public class ViewUtils {
 
     public static boolean checkEmail(Context context, String email) {
         if (TextUtils.isEmpty(email)) {
-            showToastRes(context, ResourceIds2.getStringId(context, "quatetia_email_empty_error"));
+            showToastRes(context, ResourceIds.getStringId(context, "quatetia_email_empty_error"));
             return false;
         }
         if (!isValidEmail(email)) {
-            showToastRes(context, ResourceIds2.getStringId(context, "quatetia_email_format_error"));
+            showToastRes(context, ResourceIds.getStringId(context, "quatetia_email_format_error"));
             return false;
         }
         return true;

@@ -91,11 +91,11 @@ public class WebPageDialog implements HttpRequestCallback {
     private WebPageDialog(Activity hostActivity) {
 
         this.hostActivity = hostActivity;
-        this.contentView = hostActivity.getLayoutInflater().inflate(ResourceIds2.getLayoutId(hostActivity, "quatetia_base_view_web"), null);
+        this.contentView = hostActivity.getLayoutInflater().inflate(ResourceIds.getLayoutId(hostActivity, "quatetia_base_view_web"), null);
 
-        webView = (WebView) contentView.findViewById(ResourceIds2.getViewId(hostActivity, "webview"));
+        webView = (WebView) contentView.findViewById(ResourceIds.getViewId(hostActivity, "webview"));
 
-        dialog = new Dialog(this.hostActivity, ResourceIds2.getStyleId(this.hostActivity, "quatetia_dialog_custom_style"));
+        dialog = new Dialog(this.hostActivity, ResourceIds.getStyleId(this.hostActivity, "quatetia_dialog_custom_style"));
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -184,15 +184,15 @@ public class WebPageDialog implements HttpRequestCallback {
         aa.setDuration(200);
         contentView.startAnimation(aa);
 
-        View btnBack = (View) contentView.findViewById(ResourceIds2.getViewId(contentView.getContext(), "btnBack"));
+        View btnBack = (View) contentView.findViewById(ResourceIds.getViewId(contentView.getContext(), "btnBack"));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
             }
         });
-        contentView.findViewById(ResourceIds2.getViewId(contentView.getContext(),"top_bar")).setVisibility(View.GONE);
-        progressView = contentView.findViewById(ResourceIds2.getViewId(contentView.getContext(), "progress_view"));
+        contentView.findViewById(ResourceIds.getViewId(contentView.getContext(),"top_bar")).setVisibility(View.GONE);
+        progressView = contentView.findViewById(ResourceIds.getViewId(contentView.getContext(), "progress_view"));
         startRequest(RequestFactory.create());
     }
 

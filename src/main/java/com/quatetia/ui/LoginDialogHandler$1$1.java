@@ -9,7 +9,7 @@ import app.core.ActivityHolder;
 import app.core.ConfigStore;
 import app.core.DataManager;
 import app.core.HttpRequestCallback;
-import app.core.ResourceIds2;
+import app.core.ResourceIds;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ class LoginDialogHandler$1$1 implements HttpRequestCallback {
             e.printStackTrace();
             if (outer.dialog != null) {
                 outer.dialog.hideLoading();
-                outer.dialog.showToast(ActivityHolder.getResources().getString(ResourceIds2.getStringId(ActivityHolder.getContext(), "quatetia_json_parse_error")));
+                outer.dialog.showToast(ActivityHolder.getResources().getString(ResourceIds.getStringId(ActivityHolder.getContext(), "quatetia_json_parse_error")));
             }
         } finally {
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Looks up resource ids by name in the context's own package. It returns 0 for a null context, and
  * getIdentifier also returns 0 for an unknown name.
  */
-public class ResourceIds2 {
+public class ResourceIds {
     public static int getLayoutId(Context context,String layoutName){
         if(context == null)  return 0;
         return context.getResources().getIdentifier(layoutName,"layout",context.getPackageName());
