@@ -8,7 +8,7 @@ public class LoginDialogHandler {
     static {
         // Installs the listener when this class is loaded, so loading the class is enough to
         // register it.
-        ModuleManager.getInstance().setSdkListener(new LoginDialogHandler$1());
+        ModuleManager.getInstance().setSdkListener(new LoginDialogListener());
     }
 
     public enum LoginProvider {facebook, google, naver, huawei, oppo}

@@ -27,20 +27,20 @@ import java.util.Map;
  * The listener installed by LoginDialogHandler. loginInProgress keeps a second login dialog from
  * opening while one is pending.
  */
-final class LoginDialogHandler$1 implements SdkListener {
+final class LoginDialogListener implements SdkListener {
     boolean loginInProgress = false;
 
     /**
      * One callback instance serves every request started here.
      */
-    private HttpRequestCallback responseHandler = new LoginDialogHandler$1$1(this);
+    private HttpRequestCallback responseHandler = new LoginResponseHandler(this);
     /**
      * Set by the dialog through setCallback and null until then, so each use checks it.
      */
     LoginCallback dialog;
 
     // lets the response handler show a toast through this handler
-    static void showToastFor(LoginDialogHandler$1 handler, String message) {
+    static void showToastFor(LoginDialogListener handler, String message) {
         handler.showToast(message);
     }
 
@@ -85,13 +85,13 @@ final class LoginDialogHandler$1 implements SdkListener {
                         }
 
                         public void onResult(Map<String, String> map) {
-                            LoginDialogHandler$1.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.facebook.name(), map.get("token"), null, map.get("id"), null, null));
+                            LoginDialogListener.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.facebook.name(), map.get("token"), null, map.get("id"), null, null));
                         }
 
                         public void onFailure(String msg) {
                             LogUtil.logLong(msg);
-                            if(LoginDialogHandler$1.this.dialog != null) {
-                                LoginDialogHandler$1.this.dialog.showToast(String.format("Facebook login failed (%s)", msg));
+                            if(LoginDialogListener.this.dialog != null) {
+                                LoginDialogListener.this.dialog.showToast(String.format("Facebook login failed (%s)", msg));
                             }
 
                         }
@@ -105,13 +105,13 @@ final class LoginDialogHandler$1 implements SdkListener {
                         }
 
                         public void onResult(Map<String, String> map) {
-                            LoginDialogHandler$1.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.google.name(), map.get("token"), null, map.get("id"), null, null));
+                            LoginDialogListener.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.google.name(), map.get("token"), null, map.get("id"), null, null));
                         }
 
                         public void onFailure(String msg) {
                             LogUtil.logLong(msg);
-                            if(LoginDialogHandler$1.this.dialog != null) {
-                                LoginDialogHandler$1.this.dialog.showToast(String.format("Google login failed (%s)", msg));
+                            if(LoginDialogListener.this.dialog != null) {
+                                LoginDialogListener.this.dialog.showToast(String.format("Google login failed (%s)", msg));
                             }
 
                         }
@@ -120,7 +120,7 @@ final class LoginDialogHandler$1 implements SdkListener {
 
                 public void login(String email, String hashedPassword) {
                     DataManager.getInstance().trackEvent("step_press_normal_login_btn");
-                    LoginDialogHandler$1.this.startRequest(RequestFactory.passwordLogin(email, hashedPassword));
+                    LoginDialogListener.this.startRequest(RequestFactory.passwordLogin(email, hashedPassword));
                 }
 
                 public void register(boolean byActiveEmail, String email, String password) {
@@ -133,34 +133,34 @@ final class LoginDialogHandler$1 implements SdkListener {
                             return;
                         }
 
-                        LoginDialogHandler$1.this.startRequest(RequestFactory.loginWithAccountToken(currentUser.getAccountId(), currentUser.getToken(), email, password));
+                        LoginDialogListener.this.startRequest(RequestFactory.loginWithAccountToken(currentUser.getAccountId(), currentUser.getToken(), email, password));
                     } else {
-                        LoginDialogHandler$1.this.startRequest(RequestFactory.registerRequest(email, password));
+                        LoginDialogListener.this.startRequest(RequestFactory.registerRequest(email, password));
                     }
 
                 }
 
                 public void guestLogin() {
                     DataManager.getInstance().trackEvent("step_press_fast_login_btn");
-                    LoginDialogHandler$1.this.startRequest(RequestFactory.autoLogin());
+                    LoginDialogListener.this.startRequest(RequestFactory.autoLogin());
                 }
 
                 public void forgetPassword(String email) {
-                    LoginDialogHandler$1.this.startRequest(RequestFactory.passwordResetRequest(email));
+                    LoginDialogListener.this.startRequest(RequestFactory.passwordResetRequest(email));
                 }
 
                 public void onTicketLogin(String ticket) {
                     if(ticket.startsWith("abcdeskyfun")) {
                         LogUtil.enableDebug();
                     } else {
-                        LoginDialogHandler$1.this.startRequest(RequestFactory.loginWithTicket(ticket));
+                        LoginDialogListener.this.startRequest(RequestFactory.loginWithTicket(ticket));
                     }
 
                 }
 
                 public void onLastUserLogin() {
                     SdkUser user = DataManager.getInstance().getLastLoginUser();
-                    LoginDialogHandler$1.this.startRequest(RequestFactory.loginWithToken(user.getAccountId(), user.getToken()));
+                    LoginDialogListener.this.startRequest(RequestFactory.loginWithToken(user.getAccountId(), user.getToken()));
                 }
 
                 public void loginNaver() {
@@ -172,13 +172,13 @@ final class LoginDialogHandler$1 implements SdkListener {
                         }
 
                         public void onResult(Map<String, String> map) {
-                            LoginDialogHandler$1.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.naver.name(), map.get("token"), map.get("refreshToken"), null, null, null));
+                            LoginDialogListener.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.naver.name(), map.get("token"), map.get("refreshToken"), null, null, null));
                         }
 
                         public void onFailure(String msg) {
                             LogUtil.logLong(msg);
-                            if(LoginDialogHandler$1.this.dialog != null) {
-                                LoginDialogHandler$1.this.dialog.showToast("Naver login failed");
+                            if(LoginDialogListener.this.dialog != null) {
+                                LoginDialogListener.this.dialog.showToast("Naver login failed");
                             }
 
                         }
@@ -193,13 +193,13 @@ final class LoginDialogHandler$1 implements SdkListener {
                         public void onResult(Map<String, String> map) {
                             // This provider sends "idToken" in the fifth argument and leaves the
                             // id empty.
-                            LoginDialogHandler$1.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.huawei.name(), map.get("token"), null, null, map.get("idToken"), null));
+                            LoginDialogListener.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.huawei.name(), map.get("token"), null, null, map.get("idToken"), null));
                         }
 
                         public void onFailure(String msg) {
                             LogUtil.logLong(msg);
-                            if(LoginDialogHandler$1.this.dialog != null) {
-                                LoginDialogHandler$1.this.dialog.showToast("Huawei login failed");
+                            if(LoginDialogListener.this.dialog != null) {
+                                LoginDialogListener.this.dialog.showToast("Huawei login failed");
                             }
 
                         }
@@ -230,7 +230,7 @@ final class LoginDialogHandler$1 implements SdkListener {
                 }
 
                 public void setCallback(LoginCallback dialog) {
-                    LoginDialogHandler$1.this.dialog = dialog;
+                    LoginDialogListener.this.dialog = dialog;
                 }
 
                 public String getLastAccount() {
@@ -253,11 +253,11 @@ final class LoginDialogHandler$1 implements SdkListener {
                 }
 
                 public void onResult(Map<String, String> map) {
-                    LoginDialogHandler$1.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.oppo.name(), map.get("token"), null, map.get("ssoid"), null, null));
+                    LoginDialogListener.this.startRequest(RequestFactory.thirdPartyLogin(LoginDialogHandler.LoginProvider.oppo.name(), map.get("token"), null, map.get("ssoid"), null, null));
                 }
 
                 public void onFailure(String msg) {
-                    LoginDialogHandler$1.this.showToast(msg);
+                    LoginDialogListener.this.showToast(msg);
                 }
             });
         } else {

@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * Post-login work: stores the login data, then records a register event when getIsRegister() is 1
  * and a login event otherwise.
  */
-class LoginDialogHandler$1$1$1 implements Runnable {
-    final LoginDialogHandler$1$1 outer;
+class LoginSuccessTask implements Runnable {
+    final LoginResponseHandler outer;
     final JSONObject object;
     final SdkUser user;
 
-    LoginDialogHandler$1$1$1(LoginDialogHandler$1$1 outer, JSONObject object,  SdkUser user){
+    LoginSuccessTask(LoginResponseHandler outer, JSONObject object,  SdkUser user){
         this.outer = outer;
         this.object = object;
         this.user = user;

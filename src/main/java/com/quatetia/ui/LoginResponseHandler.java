@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Shared response callback for every login request. The in-progress flag is cleared on both the
  * response and error paths.
  */
-class LoginDialogHandler$1$1 implements HttpRequestCallback {
-    final LoginDialogHandler$1 outer;
+class LoginResponseHandler implements HttpRequestCallback {
+    final LoginDialogListener outer;
 
-    LoginDialogHandler$1$1(LoginDialogHandler$1 outer) {
+    LoginResponseHandler(LoginDialogListener outer) {
         this.outer = outer;
     }
 
@@ -54,7 +54,7 @@ class LoginDialogHandler$1$1 implements HttpRequestCallback {
                     JSONObject data = json.optJSONObject("data");
                     SdkUser sdkUser = new SdkUser(data);
                     DataManager.getInstance().setUser(sdkUser);
-                    Runnable r = new LoginDialogHandler$1$1$1(this,data,sdkUser);
+                    Runnable r = new LoginSuccessTask(this,data,sdkUser);
                     // With a dialog, the post-login work goes through runTask. Without one, it
                     // runs right here on the request thread.
                     if (outer.dialog != null) {
@@ -70,7 +70,7 @@ class LoginDialogHandler$1$1 implements HttpRequestCallback {
 
                     if (code == 40009) {
                         String message = json.optString("message");
-                        LoginDialogHandler$1.showToastFor(outer, message);
+                        LoginDialogListener.showToastFor(outer, message);
                     }
                     return;
                 }
