@@ -27,7 +27,7 @@ public class FloatIconView extends FrameLayout {
 
 	public interface IconCallback {
 		
-		int getScreenHeight2();
+		int getScreenHeight();
 
 		void onDragMove();
 
@@ -103,7 +103,7 @@ public class FloatIconView extends FrameLayout {
 	}
 
 	private int getScreenHeight() {
-		return iconCallback.getScreenHeight2();
+		return iconCallback.getScreenHeight();
 	}
 
 	public void clampPosition() {
@@ -159,8 +159,8 @@ public class FloatIconView extends FrameLayout {
 		if (y < 0) {
 			y = 0;
 		}
-		if (y > iconCallback.getScreenHeight2() - getMeasuredHeight()) {
-			y = iconCallback.getScreenHeight2() - getMeasuredHeight();
+		if (y > iconCallback.getScreenHeight() - getMeasuredHeight()) {
+			y = iconCallback.getScreenHeight() - getMeasuredHeight();
 		}
 		layout(x, y, x + getMeasuredWidth(), y + getMeasuredHeight());
 		invalidate();

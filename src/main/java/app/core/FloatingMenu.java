@@ -200,7 +200,7 @@ public class FloatingMenu {
             }
 
             @Override
-            public int getScreenHeight2() {
+            public int getScreenHeight() {
                 return getContainerHeight();
             }
 

@@ -50,7 +50,7 @@ public class LoginDialog {
         } else {
             LoginDialog dlg = new LoginDialog();
             dlg.buildDialog(activity, loginListener, showRegisterFirst);
-            dlg.show2();
+            dlg.show();
         }
     }
 
@@ -60,14 +60,14 @@ public class LoginDialog {
     static void showNormalLogin(Activity activity, FloatPresenter loginListener, boolean showRegisterFirst) {
         LoginDialog dlg = new LoginDialog();
         dlg.buildDialog(activity, loginListener, showRegisterFirst);
-        dlg.show2();
+        dlg.show();
         DataManager.getInstance().trackEvent("step_show_normal_login");
     }
 
     /**
      * Does nothing if buildDialog has not created the dialog.
      */
-    public void show2() {
+    public void show() {
         if (dialog != null) {
             dialog.show();
         }

@@ -81,7 +81,7 @@ public class MainActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
         handler = new Handler();
         // The returned hash is not stored; the only lasting effect of this call is the log line.
-        getSigatureHash();
+        getSignatureHash();
 
         // With openToast false, mToast stays null and showTip does nothing.
         if (openToast) {
@@ -115,7 +115,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * 得到应用签名的SHA1值
      */
-    private String getSigatureHash() {
+    private String getSignatureHash() {
         // With several signatures only the last one's hash survives the loop; on any exception the
         // value reached so far is returned, which may be the empty string.
         PackageManager manager = getPackageManager();
