@@ -834,13 +834,12 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void openApplicationMarket(String str) {
         try {
-            PackageManager packageManager = getPackageManager();
             Intent intent = new Intent();
-            String packName = "com.android.vending";
-            String className = "com.prirotia.twgp";
-            intent.setPackage(packName);
+            String storePackage = "com.android.vending";
+            String appPackage = "com.prirotia.twgp";
+            intent.setPackage(storePackage);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + className));
+            intent.setData(Uri.parse("market://details?id=" + appPackage));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -203,10 +203,10 @@ public class QuatetiaGoogleSDK extends Application implements SDKInterface{
      * 检查存储读取权限
      */
     public void onPermission() {
-        int hasWriteContactsPermission;
+        int hasReadStoragePermission;
 
-        hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        hasReadStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (hasReadStoragePermission == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this.getApplicationContext(), "READ_EXTERNAL_STORAGE Permission granted", Toast.LENGTH_SHORT).show();
         }
     }
@@ -327,10 +327,10 @@ public class QuatetiaGoogleSDK extends Application implements SDKInterface{
     // 等级升级监听
     private void TrackLevelUpEvent(int level) {
         // E.g. level 30 gives event name "roleLevel30" with an empty value.
-        String leveupday = "roleLevel" + String.valueOf(level);
+        String eventName = "roleLevel" + String.valueOf(level);
         Map<String, Object> eventMap = new HashMap<String, Object>();
-        eventMap.put(leveupday, "");
-        QuatetiaSDK.trackEvent(leveupday, eventMap);
+        eventMap.put(eventName, "");
+        QuatetiaSDK.trackEvent(eventName, eventMap);
     }
 
     @Override
@@ -396,14 +396,14 @@ public class QuatetiaGoogleSDK extends Application implements SDKInterface{
             try {
                 String level = methodJson.getString("vipLevel");
                 if (!isNullOrEmpty(level)) {
-                    int isVipLevel = Integer.parseInt(level);
+                    int vipLevel = Integer.parseInt(level);
                     // Only VIP levels 1 to 15 are tracked. The name uses the string as sent, so
                     // "05" gives "vipLevel05".
-                    if (isVipLevel >= 1 && isVipLevel <= 15) {
-                        String viplevel = "vipLevel" + level;
+                    if (vipLevel >= 1 && vipLevel <= 15) {
+                        String eventName = "vipLevel" + level;
                         Map<String, Object> eventMap = new HashMap<String, Object>();
-                        eventMap.put(viplevel, isVipLevel);
-                        QuatetiaSDK.trackEvent(viplevel, eventMap);
+                        eventMap.put(eventName, vipLevel);
+                        QuatetiaSDK.trackEvent(eventName, eventMap);
                     }
                 }
             } catch (JSONException e) {
@@ -457,10 +457,10 @@ public class QuatetiaGoogleSDK extends Application implements SDKInterface{
                     if (time < 1 || time > 3) {
                         return;
                     }
-                    String onlinetime = "onlineTime" + onlineTime + "Hour"; // 时间格式,例如onlineTime1Hour
+                    String eventName = "onlineTime" + onlineTime + "Hour"; // 时间格式,例如onlineTime1Hour
                     Map<String, Object> eventMap = new HashMap<String, Object>();
-                    eventMap.put(onlinetime, time);
-                    QuatetiaSDK.trackEvent(onlinetime, eventMap);
+                    eventMap.put(eventName, time);
+                    QuatetiaSDK.trackEvent(eventName, eventMap);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
