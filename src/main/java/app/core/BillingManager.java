@@ -357,8 +357,7 @@ public class BillingManager {
     private List<PaymentParam> loadOrders() {
         String json = ConfigStore.read("gOrders", null);
         Type type = new TypeToken<List<PaymentParam>>() {}.getType();
-        List<PaymentParam> params = JsonUtil.fromJson(json, type);
-        return params;
+        return JsonUtil.fromJson(json, type);
     }
 
     /**

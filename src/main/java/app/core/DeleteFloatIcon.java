@@ -28,8 +28,7 @@ public class DeleteFloatIcon {
 				Context.LAYOUT_INFLATER_SERVICE);
 		int res = ResourceIds.getLayoutId(ctx, "quatetia_view_delete_float_icon");
 		View view = inflater.inflate(res, null);
-		DeleteFloatIcon m = new DeleteFloatIcon(view);
-		return m;
+		return new DeleteFloatIcon(view);
 	}
 	
 }

@@ -15,7 +15,7 @@ public class MessageBubble {
 	
 	private MessageBubble(View view) {
 		this.view = view;
-		this.messageText = (TextView) view.findViewById(ResourceIds.getViewId(view.getContext(), "msg"));
+		this.messageText = view.findViewById(ResourceIds.getViewId(view.getContext(), "msg"));
 	}
 	
 	public void setMessage(String text) {
@@ -93,8 +93,7 @@ public class MessageBubble {
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int layoutId = ResourceIds.getLayoutId(ctx, "quatetia_view_float_msg");
 		View view = inflater.inflate(layoutId, null);
-		MessageBubble msg = new MessageBubble(view);
-		return msg;
+		return new MessageBubble(view);
 	}
 	
 }

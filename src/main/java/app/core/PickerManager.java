@@ -2,7 +2,6 @@ package app.core;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 
 import com.quatetia.sdk.util.permission.PermissionCallback;
 
@@ -45,7 +44,7 @@ public class PickerManager {
         } else {
             // After a grant it calls itself again, which then takes the granted branch. On denial
             // the callback is never invoked.
-            PermissionHelper.getInstance((Context) activity).requestPermission(
+            PermissionHelper.getInstance(activity).requestPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionCallback() {
                         @Override
                         public void onPermissionGranted() {

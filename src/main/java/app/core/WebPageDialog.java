@@ -184,7 +184,7 @@ public class WebPageDialog implements HttpRequestCallback {
         aa.setDuration(200);
         contentView.startAnimation(aa);
 
-        View btnBack = (View) contentView.findViewById(ResourceIds.getViewId(contentView.getContext(), "btnBack"));
+        View btnBack = contentView.findViewById(ResourceIds.getViewId(contentView.getContext(), "btnBack"));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

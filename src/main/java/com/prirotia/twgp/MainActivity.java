@@ -142,9 +142,7 @@ public class MainActivity extends UnityPlayerActivity {
     //Get Platform Object
     private SDKInterface getSDKInstance() {
         //实例化算乐SDK
-        QuatetiaGoogleSDK google = new QuatetiaGoogleSDK();
-        //返回SDK
-        return google;
+        return new QuatetiaGoogleSDK();
     }
 
     private void setResultCallback() {
@@ -235,8 +233,7 @@ public class MainActivity extends UnityPlayerActivity {
     public float GetScreenBrightnessN() {
         // screenBrightness lies in 0 to 1, or is negative when the window follows the system
         // setting.
-        float t = getWindow().getAttributes().screenBrightness;
-        return t;
+        return getWindow().getAttributes().screenBrightness;
     }
 
     ///设置屏幕亮度
@@ -756,8 +753,7 @@ public class MainActivity extends UnityPlayerActivity {
         try {
             PackageInfo packageInfo = manager.getPackageInfo(content.getPackageName(), 0);
             // Returns 0 when the package lookup fails.
-            int version = packageInfo.versionCode;
-            return version;
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;
@@ -768,8 +764,7 @@ public class MainActivity extends UnityPlayerActivity {
         PackageManager manager = context.getPackageManager();
         try {
             PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
-            String packageName = packageInfo.packageName;
-            return packageName;
+            return packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -780,8 +775,7 @@ public class MainActivity extends UnityPlayerActivity {
         PackageManager manager = context.getPackageManager();
         try {
             PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
-            String versionName = packageInfo.versionName;
-            return versionName;
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";

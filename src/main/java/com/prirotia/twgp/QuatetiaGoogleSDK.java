@@ -203,10 +203,7 @@ public class QuatetiaGoogleSDK extends Application implements SDKInterface{
      * 检查存储读取权限
      */
     public void onPermission() {
-        int hasReadStoragePermission;
-
-        hasReadStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasReadStoragePermission == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this.getApplicationContext(), "READ_EXTERNAL_STORAGE Permission granted", Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,7 +1,6 @@
 package com.quatetia.sdk.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -37,7 +36,7 @@ public class UtilActivity extends Activity {
                 } else if (actionKey.equalsIgnoreCase(ActivityAction.Permission.toString())) {
                     // Touches pass through this window while it only hosts the permission request.
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                    PermissionHelper.getInstance((Context) this).attachActivity(this);
+                    PermissionHelper.getInstance(this).attachActivity(this);
                 } else if (actionKey.equalsIgnoreCase(ActivityAction.TwitterLogin.name())
                         || actionKey.equalsIgnoreCase(ActivityAction.LineLogin.name())
                         || actionKey.equalsIgnoreCase(ActivityAction.HwPayLogin.name())
@@ -74,7 +73,7 @@ public class UtilActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards results to the same helper instance attached in onCreate.
-        PermissionHelper.getInstance((Context) this).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
