@@ -175,7 +175,7 @@ public class BillingManager {
                     } else if (skuDetails != null) {
                         // The cached price value is divided by one million, so 4990000 becomes
                         // 4.99.
-                        DataManager.getInstance().trackPurchase(skuDetails.f() / 1000d / 1000, skuDetails.getPriceCurrencyCode());
+                        DataManager.getInstance().trackPurchase(skuDetails.getPriceAmountMicros() / 1000d / 1000, skuDetails.getPriceCurrencyCode());
                     } else {
                         // Fallback uses the order's amount string. A non-numeric amount only skips
                         // tracking.
@@ -268,11 +268,11 @@ public class BillingManager {
      * in-flight payment is used when its product matches; otherwise the payment fails.
      */
     private void handlePurchase(final Purchase purchase) {
-        String orderId = purchase.g().a();
+        String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
         PaymentParam param = findOrderById(orderId);
         if (param == null) {
             LogUtil.logLong("Cached order " + orderId + " is not found");
-            RequestFactory.reportError(purchase.g().a(), "Cached order is not found", "google-play").start();
+            RequestFactory.reportError(purchase.getAccountIdentifiers().getObfuscatedProfileId(), "Cached order is not found", "google-play").start();
             if (paymentParam != null && paymentParam.getProductId().equals(purchase.getSku())) {
                 param = paymentParam;
             } else {
@@ -289,7 +289,7 @@ public class BillingManager {
             param.setIsPending("true");
         }
         param.setToken(purchase.getPurchaseToken());
-        param.setPayload(purchase.g().a());
+        param.setPayload(purchase.getAccountIdentifiers().getObfuscatedProfileId());
         param.setTransactionId(purchase.getOrderId());
         // Saved before validation so consumeListener can find the order by token.
         saveOrder(param);
@@ -517,8 +517,8 @@ public class BillingManager {
                     }
                     BillingFlowParams billingParams = BillingFlowParams.newBuilder()
                             .setSkuDetails(skuFound)
-                            .a(DataManager.getInstance().getAccountId())
-                            .b(paymentParam.getOrderId())
+                            .setObfuscatedAccountId(DataManager.getInstance().getAccountId())
+                            .setObfuscatedProfileId(paymentParam.getOrderId())
                             .build();
                     BillingResult responseCode = billingClient.launchBillingFlow(activity, billingParams);
                     if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
@@ -541,7 +541,7 @@ public class BillingManager {
     private void restoreUnconsumed(final List<Purchase> purchases) {
         for (final Purchase purchase :
                 purchases) {
-            String orderId = purchase.g().a();
+            String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
             if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(purchase.getOrderId())) {
                 PaymentParam orderFound = findOrderById(orderId);
                 if (orderFound == null) {
@@ -550,7 +550,7 @@ public class BillingManager {
                     continue;
                 }
                 orderFound.setToken(purchase.getPurchaseToken());
-                orderFound.setPayload(purchase.g().a());
+                orderFound.setPayload(purchase.getAccountIdentifiers().getObfuscatedProfileId());
                 orderFound.setTransactionId(purchase.getOrderId());
                 saveOrder(orderFound);
                 validatePurchase(purchase, orderFound, "false");
@@ -611,8 +611,8 @@ public class BillingManager {
         }
         BillingFlowParams params = BillingFlowParams.newBuilder()
                 .setSkuDetails(details)
-                .a(DataManager.getInstance().getAccountId())
-                .b(paymentParam.getOrderId())
+                .setObfuscatedAccountId(DataManager.getInstance().getAccountId())
+                .setObfuscatedProfileId(paymentParam.getOrderId())
                 .build();
         BillingResult result = billingClient.launchBillingFlow(activity, params);
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {

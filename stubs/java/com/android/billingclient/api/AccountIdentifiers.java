@@ -1,8 +1,8 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Play Billing's account identifiers of a purchase; a() is the obfuscated profile id
- * that the purchase flow was given.
+ * Stand-in for Play Billing's account identifiers of a purchase: the obfuscated profile id that
+ * the purchase flow was given.
  */
 public class AccountIdentifiers {
     private final String profileId;
@@ -11,7 +11,7 @@ public class AccountIdentifiers {
         this.profileId = profileId;
     }
 
-    public String a() {
+    public String getObfuscatedProfileId() {
         return profileId;
     }
 }

@@ -2,7 +2,7 @@ package com.android.billingclient.api;
 
 /**
  * Stand-in for Play Billing's purchase flow parameters: the product, and the obfuscated account id
- * (a) and profile id (b) for the purchase. No flow here is paid, so none of them is kept.
+ * and profile id for the purchase. No flow here is paid, so none of them is kept.
  */
 public class BillingFlowParams {
 
@@ -16,11 +16,11 @@ public class BillingFlowParams {
             return this;
         }
 
-        public Builder a(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             return this;
         }
 
-        public Builder b(String profileId) {
+        public Builder setObfuscatedProfileId(String profileId) {
             return this;
         }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Stand-in for Play Billing's purchase, read from its JSON (orderId, productId, purchaseToken,
- * purchaseState, obfuscatedProfileId) like the real one; g() gives its
+ * purchaseState, obfuscatedProfileId) like the real one; getAccountIdentifiers() gives its
  * account identifiers.
  */
 public class Purchase {
@@ -62,7 +62,7 @@ public class Purchase {
         return json.optInt("purchaseState");
     }
 
-    public AccountIdentifiers g() {
+    public AccountIdentifiers getAccountIdentifiers() {
         return new AccountIdentifiers(json.optString("obfuscatedProfileId"));
     }
 }

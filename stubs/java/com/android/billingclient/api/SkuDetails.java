@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for Play Billing's product details, read from their JSON; f() is the price in micros.
+ * Stand-in for Play Billing's product details, read from their JSON, with the price in micros.
  */
 public class SkuDetails {
     private final JSONObject json;
@@ -25,7 +25,7 @@ public class SkuDetails {
         return json.optString("price_currency_code");
     }
 
-    public long f() {
+    public long getPriceAmountMicros() {
         return json.optLong("price_amount_micros");
     }
 }
