@@ -17,12 +17,12 @@ public class EventLogger {
         DataManager.getInstance().logEvent("event_res_load_error", values);
     }
 
-    public static void logValues(String eventName, String eventKey, long aid, long rid, float process) {
+    public static void logValues(String eventName, String eventKey, long aid, long rid, float progress) {
         Map<String, Object> values = new HashMap<>();
         values.put("eventKey", eventKey);
         values.put("aid", aid);
         values.put("rid", rid);
-        values.put("process", process);
+        values.put("process", progress);
         DataManager.getInstance().logEvent(eventName, values);
     }
 }

@@ -151,16 +151,16 @@ public class FbLoginManager {
 	/**
 	 * 记录Facebook事件
 	 *
-	 * @param sPurchaseLevel - 事件名
+	 * @param eventName - 事件名
 	 * @param bundle - 事件参数
 	 */
-	public void logEvent(String sPurchaseLevel, Bundle bundle) {
+	public void logEvent(String eventName, Bundle bundle) {
 		// Events are dropped silently until the SDK is initialized.
 		if (FacebookSdk.isInitialized() == false) {
 			return;
 		}
 		
 		//用于记录Facebook事件 
-		eventLogger.logEvent(sPurchaseLevel, bundle);
+		eventLogger.logEvent(eventName, bundle);
 	}
 }

@@ -106,13 +106,13 @@ public class FloatingMenu {
             if (tipBubble.view.getVisibility() != View.VISIBLE) {
                 tipBubble.view.setVisibility(View.VISIBLE);
             }
-            int pedding = DisplayUtils.dpToPx(tipBubble.view.getContext(), 20);
+            int padding = DisplayUtils.dpToPx(tipBubble.view.getContext(), 20);
             // The icon counts as over the bubble when its top is above the bubble height plus
             // 20dp, and its horizontal span overlaps the bubble narrowed by 20dp on each side.
             // Example with 40px padding, bubble x=100 and width 400: it overlaps when the icon's
             // right edge is past 140 and its x is below 460.
-            boolean iconInBubble = menuIcon.getY() < tipBubble.view.getHeight() + pedding;
-            boolean iconCenterOverLap = menuIcon.getX() + menuIcon.getWidth() > tipBubble.view.getX() + pedding && menuIcon.getX() < tipBubble.view.getX() + tipBubble.view.getWidth() - pedding;
+            boolean iconInBubble = menuIcon.getY() < tipBubble.view.getHeight() + padding;
+            boolean iconCenterOverLap = menuIcon.getX() + menuIcon.getWidth() > tipBubble.view.getX() + padding && menuIcon.getX() < tipBubble.view.getX() + tipBubble.view.getWidth() - padding;
             if (iconCenterOverLap && iconInBubble) {
                 tipBubble.setIconSelected(true);
             } else {
@@ -258,13 +258,13 @@ public class FloatingMenu {
         // Measured with no size limits before it is added, so its width is known for placing it.
         tipView.view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int mTipH = tipView.view.getMeasuredWidth();
+        int tipWidth = tipView.view.getMeasuredWidth();
         float tipY = menuIcon.getY();
         int tipX;
         if (menuIcon.isLeft()) {
             tipX = (int) (menuIcon.getX() + menuIcon.getMeasuredWidth());
         } else {
-            tipX = screenWidth - (menuIcon.getMeasuredWidth() + mTipH);
+            tipX = screenWidth - (menuIcon.getMeasuredWidth() + tipWidth);
         }
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, tipX, (int) tipY);
         container.addView(tipView.view, params);

@@ -307,15 +307,15 @@ public class SdkFacade {
 	/**
 	 * 统计事件
 	 * @param eventName
-	 * @param itemCategory
-	 * @param value
-	 * @param category
-	 * @param campaign
+	 * @param eventKey
+	 * @param aid
+	 * @param rid
+	 * @param progress
 	 */
-	public void logEventWithValues(String eventName, String itemCategory, 
-			long value, long category, float campaign) {
+	public void logEventWithValues(String eventName, String eventKey, 
+			long aid, long rid, float progress) {
 	
-		EventLogger.logValues(eventName, itemCategory, value, category, campaign);
+		EventLogger.logValues(eventName, eventKey, aid, rid, progress);
 	}
 	
 	/**

@@ -91,9 +91,9 @@ public class QuatetiaSDK {
         SdkFacade.getInstance().pay(paymentParam);
     }
 
-    public static void onGameResourceLoading(String eventName, String eventKey, long aid, long rid, float proccess) {
+    public static void onGameResourceLoading(String eventName, String eventKey, long aid, long rid, float progress) {
         // The progress value and ids are passed on as given, with no range check here.
-        SdkFacade.getInstance().logEventWithValues(eventName, eventKey, aid, rid, proccess);
+        SdkFacade.getInstance().logEventWithValues(eventName, eventKey, aid, rid, progress);
     }
 
     public static void onGameResourceLoadError(String error) {
