@@ -41,21 +41,21 @@ public class ImagePickerDialog extends Dialog {
         picker = PickerManager.getInstance().createPicker(activity, pickerMode);
         // Reads the status bar height through reflection on the platform's internal dimen class.
         // Any failure leaves 0, and the picker then takes the full screen height.
-        int statusBarHeight1 = -1;
+        int statusBarHeight = -1;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            statusBarHeight1 = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight1 = activity.getResources().getDimensionPixelSize(statusBarHeight1);
+            statusBarHeight = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeight);
         } catch (Exception e) {
             e.printStackTrace();
-            statusBarHeight1 = 0;
+            statusBarHeight = 0;
         }
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         // For a 1920 px screen with a 72 px status bar, the picker is 1848 px tall.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                screenHeight - statusBarHeight1);
+                screenHeight - statusBarHeight);
         addContentView(picker, layoutParams);
         picker.setFocusable(true);
         picker.requestFocus();
