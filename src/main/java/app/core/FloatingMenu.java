@@ -183,7 +183,7 @@ public class FloatingMenu {
         if (container == null) {
             container = new AbsoluteLayout(activity);
             container.setTag("SDFSDFGameMenu");
-            container.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            container.setBackgroundColor(Color.TRANSPARENT);
         }
         int iconSize = DisplayUtils.dpToPx(activity, 56);
         menuIcon = new FloatIconView(activity, iconSize);

@@ -106,7 +106,7 @@ public class WebPageDialog implements HttpRequestCallback {
         if (window == null) {
             return;
         }
-        if (DeviceInfo.isLandscape(contentView.getContext()) && Build.VERSION.SDK_INT >= 21) {
+        if (DeviceInfo.isLandscape(contentView.getContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             int[] windowSize = DisplayUtils.getScreenSize(contentView.getContext());
             layoutParams.width = windowSize[0] - 200;
