@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,11 @@ public class AccountCenterTest {
     public void start() throws Exception {
         game = new Game();
         accountId = game.server.addAccount("ann@mail.com", "secret1");
+    }
+
+    @After
+    public void end() {
+        game.settle();
     }
 
     private void login() {
@@ -186,6 +192,7 @@ public class AccountCenterTest {
 
         game.activity.ExtendFunc("{\"methodName\":\"openCustomerserviceCenter\"}");
         game.until("the page again", () -> ShadowDialog.getLatestDialog() != dialog);
+        game.settle();
         assertEquals(2, game.server.received("account-center").size());
     }
 

@@ -22,6 +22,7 @@ import com.quatetia.sdk.QuatetiaSDK;
 import com.quatetia.sdk.util.UtilActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AccountTest {
     @Before
     public void start() throws Exception {
         game = new Game();
+    }
+
+    @After
+    public void end() {
+        game.settle();
     }
 
     @Test

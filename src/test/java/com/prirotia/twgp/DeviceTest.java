@@ -24,6 +24,7 @@ import com.galtenor.lebian.LebianSdk;
 import com.quatetia.sdk.util.UtilActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class DeviceTest {
     public void start() throws Exception {
         game = new Game().launch();
         game.await("INIT_CALLBACK");
+    }
+
+    @After
+    public void end() {
+        game.settle();
     }
 
     private JSONObject last(String msgName) {

@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.core.ActivityHolder;
@@ -53,11 +55,14 @@ public class Game {
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
     private final StringBuilder line = new StringBuilder();
+    /** The threads that ran before the game started anything. */
+    private final Set<Thread> before;
 
     public Game() throws Exception {
         newProcess();
         server = new GameServer();
         System.setProperty("quatetia.server.url", server.start());
+        before = Thread.getAllStackTraces().keySet();
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
@@ -195,6 +200,46 @@ public class Game {
             }
             step();
         }
+    }
+
+    /**
+     * Runs the main looper until no thread that the game started is still running and their work
+     * is done, so that none of it reaches the next test.
+     */
+    public void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            boolean quiet = running().isEmpty();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (quiet && running().isEmpty()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Still running: " + running());
+            }
+            sleep();
+        }
+    }
+
+    /** Threads started since the game began that run the game's code, or have not begun to. */
+    public List<Thread> running() {
+        List<Thread> running = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread t = thread.getKey();
+            if (!before.contains(t) && !t.isDaemon() && (thread.getValue().length == 0 || runsGameCode(thread.getValue()))) {
+                running.add(t);
+            }
+        }
+        return running;
+    }
+
+    private static boolean runsGameCode(StackTraceElement[] frames) {
+        for (StackTraceElement frame : frames) {
+            if (!frame.getClassName().matches("(java|javax|jdk|sun|android|com\\.android\\.internal|libcore|dalvik|org\\.robolectric)\\..*")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The dialog in front, and a view in it. */

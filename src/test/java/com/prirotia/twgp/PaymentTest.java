@@ -18,6 +18,7 @@ import com.quatetia.sdk.QuatetiaSDK;
 import com.quatetia.sdk.interf.PaymentListener;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class PaymentTest {
     @Before
     public void start() throws Exception {
         game = new Game();
+    }
+
+    @After
+    public void end() {
+        game.settle();
     }
 
     private void launch() {
@@ -143,6 +149,7 @@ public class PaymentTest {
 
         game.activity.Pay(String.format(ORDER, ""));
         game.until("the failure", () -> heard.contains("failed:Payment product id is empty"));
+        game.settle();
         assertEquals("Payment product id is empty", game.server.received("payment-error").get(0).getString("message"));
 
         game.server.orderProductId = "com.prirotia.twgp.other";
@@ -158,7 +165,7 @@ public class PaymentTest {
         launch();
         game.activity.SendEnterGameMsg("{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLevel\":3}");
         game.until("the open-server reply", () -> game.server.received("tracking-open-server").size() == 1);
-        game.run(300);
+        game.settle();
         game.activity.Pay(String.format(ORDER, GEM));
         game.run(100);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -219,13 +226,12 @@ public class PaymentTest {
         game.activity.Pay(String.format(ORDER, GEM));
         game.activity.Pay(String.format(ORDER, GEM));
         shadowOf(Looper.getMainLooper()).idle();
-        // both orders are asked for; the looper waits, so the second reaches the store while the
-        // first is in flight
-        while (game.server.received("create-order").size() < 2) {
+        // both orders are answered while the looper waits, so the second reaches the store while
+        // the first is in flight
+        while (!game.running().isEmpty()) {
             Thread.sleep(20);
         }
-        Thread.sleep(500);
-        game.run(300);
+        game.settle();
         int started = 0;
         for (JSONObject report : game.server.received("payment-report-event")) {
             started += "czStart".equals(report.optString("message")) ? 1 : 0;

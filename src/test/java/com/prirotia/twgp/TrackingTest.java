@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class TrackingTest {
         game.server.appConfig.put("FBid", "fb-app");
         game.launch().await("INIT_CALLBACK");
         game.run(200);
+    }
+
+    @After
+    public void end() {
+        game.settle();
     }
 
     private JSONObject event(String name) throws Exception {
@@ -74,7 +80,7 @@ public class TrackingTest {
             game.activity.SendLevelUpdateMsg("{\"roleLevel\":" + level + "}");
         }
         game.until("four upgrades", () -> game.events("event_roleLevelUpgrade").size() == 4);
-        game.run(300);
+        game.settle();
         assertEquals(0, game.events("event_roleLevel1").size());
         assertEquals(1, game.events("event_roleLevel25").size());
         assertEquals(1, game.events("event_roleLevel40").size());
@@ -97,7 +103,7 @@ public class TrackingTest {
         for (String name : sent) {
             event(name);
         }
-        game.run(300);
+        game.settle();
         assertEquals("4.99", event("firstPurchase").getString("firstPurchase"));
         assertEquals(1, game.events("firstPurchase").size());
         assertEquals(0, game.events("vipLevel16").size() + game.events("vipLevel0").size() + game.events("onlineTime4Hour").size());
@@ -106,10 +112,11 @@ public class TrackingTest {
     @Test
     public void firstLaunchReportsTheInstallAndLaterLaunchesOnlyTheInstalled() throws Exception {
         event("event_first_open");
+        game.settle();
         assertEquals(1, game.server.received("tracking-install").size());
         game.restart().await("INIT_CALLBACK");
         game.until("the installed request", () -> game.server.received("tracking-installed").size() == 1);
-        game.run(300);
+        game.settle();
         assertEquals(1, game.server.received("tracking-install").size());
         assertEquals(1, game.events("event_first_open").size());
     }
